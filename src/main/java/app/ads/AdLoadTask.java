@@ -1,0 +1,38 @@
+package app.ads;
+
+import adclient.RequestParcel;
+import adsapi.AdConfig;
+import adsapi.AdRequestData;
+
+import android.content.Context;
+
+public final class AdLoadTask implements Runnable
+{
+    public final Context context;
+    public final AdConfig adConfig;
+    /**
+     * This may be null, and run() then passes a null parcel.
+     */
+    public final AdRequestData signalProvider;
+    public final String adUnitId;
+    public final AdResponseListener listener;
+
+    public AdLoadTask(Context context, AdConfig adConfig, AdRequestData signalProvider, String adUnitId, AdResponseListener listener)
+    {
+        this.context = context;
+        this.adConfig = adConfig;
+        this.signalProvider = signalProvider;
+        this.adUnitId = adUnitId;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The parcel is built on the executor thread, so toParcel runs off the caller's thread.
+        AdRequestData request = signalProvider;
+        RequestParcel signalData = request == null ? null : request.toParcel();
+        com.google.android.gms.internal.ads.co co2 = new com.google.android.gms.internal.ads.co(context, adConfig, signalData, adUnitId);
+        co2.b(listener);
+    }
+}

@@ -1,0 +1,188 @@
+package app.recordlist;
+
+import settings.AppPreferences;
+
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import eu.valriza.tools.recordvoice.tools.AppUtils;
+import eu.valriza.tools.recordvoice.tools.FileInfoReader;
+
+public class InfoFragment extends androidx.fragment.app.f_2
+{
+
+    protected void populateInfo(View view, Bundle savedInstanceState)
+    {
+        try
+        {
+            String appName = R().getString(StringIds.stringC);
+            // This reads the same string as appName.
+            String wwwName = R().getString(StringIds.stringC);
+            String packageVersion = AppUtils.getPackageInfoField(o(), 1);
+            String packageVersionCode = AppUtils.getPackageInfoField(o(), 2);
+            String packageVersionDate = AppUtils.getPackageInfoField(o(), 3);
+            String apiLevelStr = AppUtils.intToString(android.os.Build.VERSION.SDK_INT);
+            String androidRelease = android.os.Build.VERSION.RELEASE;
+            String lastUpdateStr = "-";
+
+            AppPreferences appPreferences = new AppPreferences(o());
+            FileInfoReader.FileInfo fileInfo = null;
+            try
+            {
+                FileInfoReader fileInfoReader = new FileInfoReader(appPreferences);
+                fileInfo = fileInfoReader.read();
+            }
+            catch (Exception e)
+            {
+            }
+
+            try
+            {
+                if (fileInfo != null)
+                {
+                    // modifiedMinutes is converted to milliseconds; for example, 1440 minutes
+                    // gives 86400000 ms, one day after the epoch.
+                    String lastUpdate = DateFormat.format("yyyy-MM-dd", fileInfo.modifiedMinutes * 60000L).toString() +
+                            " (" + AppUtils.longToString(fileInfo.size) + ")";
+                    lastUpdateStr = lastUpdate;
+                }
+            }
+            catch (Exception e)
+            {
+                // The exception is rethrown and then swallowed by the outer catch, so none of the
+                // buttons get wired.
+                throw e;
+            }
+
+            final String infoText = String.format(R().getString(StringIds.stringB), appName, packageVersion,
+                    packageVersionCode + " (" + packageVersionDate + ")", "2024-10-31",
+                    androidRelease + " (" + apiLevelStr + ")", lastUpdateStr);
+
+            // "#" in the formatted text marks a line break. For "a#b" the result is "a", a
+            // separator, then "b", with no separator at the end.
+            final String[] infoTextArray = infoText.split("#");
+            String infoStr = "";
+            if (infoTextArray.length > 0)
+            {
+                for (int i = 0; i < infoTextArray.length; i++)
+                {
+                    if (i < infoTextArray.length - 1)
+                    {
+                        infoStr = infoStr + infoTextArray[i] + System.getProperty("line.separator");
+                    }
+                    else
+                    {
+                        infoStr = infoStr + infoTextArray[i];
+                    }
+                }
+            }
+
+            final String[] infoTextArray2 = R().getStringArray(LayoutIds.layoutA);
+            String infoStr2 = "";
+            if (infoTextArray2.length > 0)
+            {
+                for (int i = 0; i < infoTextArray2.length; i++)
+                {
+                    // Unlike the loop above, every line here, including the last, gets a
+                    // separator.
+                    infoStr2 = infoStr2 + infoTextArray2[i] + System.getProperty("line.separator");
+                }
+            }
+
+            // Any missing view makes findViewById return null, and the exception ends the setup
+            // silently at that point.
+            TextView textView = (TextView) view.findViewById(ViewIds.viewm);
+            // Two separators leave a blank line between the info block and the array block.
+            textView.setText(infoStr + System.getProperty("line.separator") + System.getProperty("line.separator") + infoStr2);
+
+            // Find a button with the specified id ...
+            FrameLayout buttonView = (FrameLayout) view.findViewById(ViewIds.viewh);
+            // ... then set its click listener
+            buttonView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+
+                    AppUtils.openUrl(o(),
+                            o().getResources().getString(StringIds.stringUpperX) + AppUtils.getPackageSuffix(o(), false));
+
+                }
+            });
+
+            // Find a button with the specified id ...
+            buttonView = (FrameLayout) view.findViewById(ViewIds.viewk);
+            // ... then set its click listener
+            buttonView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+
+                    AppUtils.openStoreApp(o(), AppUtils.getPackageSuffix(o(), false));
+
+                }
+            });
+
+            // Find a button with the specified id ...
+            buttonView = (FrameLayout) view.findViewById(ViewIds.viewj);
+            // ... then set its click listener
+            buttonView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+
+                    AppUtils.openUrl(o(), R().getString(StringIds.stringUpperU));
+
+                }
+            });
+
+            // Find a button with the specified id ...
+            buttonView = (FrameLayout) view.findViewById(ViewIds.viewi);
+            // ... then set its click listener
+            buttonView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+
+                    AppUtils.openStoreListing(o());
+
+                }
+            });
+
+            // Find a button with the specified id ...
+            buttonView = (FrameLayout) view.findViewById(ViewIds.viewl);
+            // ... then set its click listener
+            buttonView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+
+                    AppUtils.sendMail(o(), R().getString(StringIds.stringUpperS), AppUtils.getPackageSuffix(o(), false), "");
+
+                }
+            });
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(MenuIds.menuD, container, false);
+        // Bind the views after inflating the layout
+        populateInfo(view, savedInstanceState);
+        return view;
+    }
+}

@@ -1,0 +1,8 @@
+package app.recordlist;
+
+/**
+ * Holds the preference XML resource identifier that onCreatePreferences inflates.
+ */
+public abstract class StyleIds {
+    public static int styleA=2131951620;
+}
