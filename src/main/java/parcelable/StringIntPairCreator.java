@@ -3,7 +3,7 @@ package parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a StringIntPair; a missing name stays null and a missing count stays 0.

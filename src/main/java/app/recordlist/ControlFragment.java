@@ -15,7 +15,7 @@ import eu.valriza.tools.recordvoice.tools.DateUtils;
 import eu.valriza.tools.recordvoice.tools.TMApplication;
 import model.RecordingState;
 
-public class ControlFragment extends androidx.fragment.app.f_2
+public class ControlFragment extends androidx.fragment.app.Fragment
 {
     private TextView statusText;
     private TextView levelText;
@@ -57,7 +57,7 @@ public class ControlFragment extends androidx.fragment.app.f_2
     {
         try
         {
-            app = ((TMApplication) o().getApplication());
+            app = ((TMApplication) getActivity().getApplication());
             statusText = (TextView) view.findViewById(ViewIds.viewUpperP);
             startText = (TextView) view.findViewById(ViewIds.viewUpperQ);
             levelText = (TextView) view.findViewById(ViewIds.viewUpperO);
@@ -153,7 +153,7 @@ public class ControlFragment extends androidx.fragment.app.f_2
                     {
                         confidence = "";
                     }
-                    AppPreferences appPreferences = new AppPreferences( o().getApplicationContext() );
+                    AppPreferences appPreferences = new AppPreferences( getActivity().getApplicationContext() );
                     appPreferences.putString(AppPreferences.nonPrefTestAd, confidence);
                     refreshStatus();
                 }
@@ -228,7 +228,7 @@ public class ControlFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(MenuIds.menuE, container, false);

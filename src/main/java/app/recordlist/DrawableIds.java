@@ -18,4 +18,14 @@ public abstract class DrawableIds {
     public static int drawableK=2131231013;
     public static int drawableL=2131231014;
     public static int drawableM=2131231015;
+    public static int appIcon=2131231232;
+    public static int recordStart=2131231233;
+    public static int recordStop=2131231234;
+    public static int recordPause=2131231235;
+    public static int recordResume=2131231236;
+    public static int playerPause=2131231237;
+    public static int playerResume=2131231238;
+    public static int iconIdle=2131231239;
+    public static int iconRecording=2131231240;
+    public static int iconPlaying=2131231241;
 }

@@ -13,24 +13,24 @@ import android.widget.TextView;
 import eu.valriza.tools.recordvoice.tools.AppUtils;
 import eu.valriza.tools.recordvoice.tools.FileInfoReader;
 
-public class InfoFragment extends androidx.fragment.app.f_2
+public class InfoFragment extends androidx.fragment.app.Fragment
 {
 
     protected void populateInfo(View view, Bundle savedInstanceState)
     {
         try
         {
-            String appName = R().getString(StringIds.stringC);
+            String appName = getResources().getString(StringIds.stringC);
             // This reads the same string as appName.
-            String wwwName = R().getString(StringIds.stringC);
-            String packageVersion = AppUtils.getPackageInfoField(o(), 1);
-            String packageVersionCode = AppUtils.getPackageInfoField(o(), 2);
-            String packageVersionDate = AppUtils.getPackageInfoField(o(), 3);
+            String wwwName = getResources().getString(StringIds.stringC);
+            String packageVersion = AppUtils.getPackageInfoField(getActivity(), 1);
+            String packageVersionCode = AppUtils.getPackageInfoField(getActivity(), 2);
+            String packageVersionDate = AppUtils.getPackageInfoField(getActivity(), 3);
             String apiLevelStr = AppUtils.intToString(android.os.Build.VERSION.SDK_INT);
             String androidRelease = android.os.Build.VERSION.RELEASE;
             String lastUpdateStr = "-";
 
-            AppPreferences appPreferences = new AppPreferences(o());
+            AppPreferences appPreferences = new AppPreferences(getActivity());
             FileInfoReader.FileInfo fileInfo = null;
             try
             {
@@ -59,7 +59,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 throw e;
             }
 
-            final String infoText = String.format(R().getString(StringIds.stringB), appName, packageVersion,
+            final String infoText = String.format(getResources().getString(StringIds.stringB), appName, packageVersion,
                     packageVersionCode + " (" + packageVersionDate + ")", "2024-10-31",
                     androidRelease + " (" + apiLevelStr + ")", lastUpdateStr);
 
@@ -82,7 +82,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 }
             }
 
-            final String[] infoTextArray2 = R().getStringArray(LayoutIds.layoutA);
+            final String[] infoTextArray2 = getResources().getStringArray(LayoutIds.layoutA);
             String infoStr2 = "";
             if (infoTextArray2.length > 0)
             {
@@ -109,8 +109,8 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 public void onClick(View view)
                 {
 
-                    AppUtils.openUrl(o(),
-                            o().getResources().getString(StringIds.stringUpperX) + AppUtils.getPackageSuffix(o(), false));
+                    AppUtils.openUrl(getActivity(),
+                            getActivity().getResources().getString(StringIds.stringUpperX) + AppUtils.getPackageSuffix(getActivity(), false));
 
                 }
             });
@@ -124,7 +124,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 public void onClick(View view)
                 {
 
-                    AppUtils.openStoreApp(o(), AppUtils.getPackageSuffix(o(), false));
+                    AppUtils.openStoreApp(getActivity(), AppUtils.getPackageSuffix(getActivity(), false));
 
                 }
             });
@@ -138,7 +138,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 public void onClick(View view)
                 {
 
-                    AppUtils.openUrl(o(), R().getString(StringIds.stringUpperU));
+                    AppUtils.openUrl(getActivity(), getResources().getString(StringIds.stringUpperU));
 
                 }
             });
@@ -152,7 +152,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 public void onClick(View view)
                 {
 
-                    AppUtils.openStoreListing(o());
+                    AppUtils.openStoreListing(getActivity());
 
                 }
             });
@@ -166,7 +166,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
                 public void onClick(View view)
                 {
 
-                    AppUtils.sendMail(o(), R().getString(StringIds.stringUpperS), AppUtils.getPackageSuffix(o(), false), "");
+                    AppUtils.sendMail(getActivity(), getResources().getString(StringIds.stringUpperS), AppUtils.getPackageSuffix(getActivity(), false), "");
 
                 }
             });
@@ -177,7 +177,7 @@ public class InfoFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(MenuIds.menuD, container, false);

@@ -23,7 +23,7 @@ import model.ListItem;
 import eu.valriza.tools.recordvoice.tools.AppUtils;
 import eu.valriza.tools.recordvoice.tools.DateUtils;
 
-public class ItemGridFragment extends androidx.fragment.app.f_2
+public class ItemGridFragment extends androidx.fragment.app.Fragment
 {
     private GridView gridView;
     private int[][] itemTable;
@@ -39,7 +39,7 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
         this.items.clear();
         // This returns null when the id is not positive, and the loop below then throws; bindViews
         // swallows that exception.
-        itemTable = readItemTable(o().getApplicationContext(), LayoutIds.layoutB);
+        itemTable = readItemTable(getActivity().getApplicationContext(), LayoutIds.layoutB);
 
         for (int i = 0; i < itemTable.length; i++)
         {
@@ -103,9 +103,9 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    public void J0()
+    public void onDestroyView()
     {
-        super.J0();
+        super.onDestroyView();
         onAfterSetup();
     }
 
@@ -115,11 +115,11 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
         try
         {
             onBeforeSetup();
-            adapter = new ItemAdapter(o().getApplicationContext(), MenuIds.menuI, items, handler);
+            adapter = new ItemAdapter(getActivity().getApplicationContext(), MenuIds.menuI, items, handler);
             gridView.setAdapter(adapter);
             // The 8dp value is converted to pixels once and reused for the padding and both
             // spacings.
-            float marginTopValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, R().getDisplayMetrics());
+            float marginTopValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
             // The grid has two fixed columns that stretch to fill the width.
             gridView.setNumColumns(2);
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -154,9 +154,9 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public int[][] readItemTable(Context context, int arrayId)
@@ -202,17 +202,17 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
     }
 
     protected void onAfterSetup()
-    {    // Hook called from J0()
+    {    // Hook called from onDestroyView()
     }
 
     @Override
-    public void n0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.n0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(MenuIds.menuC, container, false);
@@ -238,9 +238,9 @@ public class ItemGridFragment extends androidx.fragment.app.f_2
                         ListItem item = (ListItem) msg.obj;
                         // The link is a base string followed by the item's title string.
                         AppUtils.openUrl(
-                                o().getApplicationContext(),
-                                R().getString(StringIds.stringUpperX) + R().getString(item.titleId));
-                        AppPreferences appPreferences = new AppPreferences(o().getApplicationContext());
+                                getActivity().getApplicationContext(),
+                                getResources().getString(StringIds.stringUpperX) + getResources().getString(item.titleId));
+                        AppPreferences appPreferences = new AppPreferences(getActivity().getApplicationContext());
                         // The open time is stored so that later ad timing can read it.
                         appPreferences.putLong(AppPreferences.adLoadShowTime, DateUtils.currentTimeMillis());
                     }

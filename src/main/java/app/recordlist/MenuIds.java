@@ -14,4 +14,5 @@ public abstract class MenuIds {
     public static int menuH=2131492922;
     public static int menuI=2131492923;
     public static int menuJ=2131493013;
+    public static int activity_main=2131493120;
 }

@@ -5,4 +5,5 @@ package app.recordlist;
  */
 public abstract class RawIds {
     public static int rawA=2131623937;
+    public static int menu_main=2131623952;
 }

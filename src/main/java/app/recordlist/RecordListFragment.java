@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class RecordListFragment extends androidx.fragment.app.f_2 {
+public class RecordListFragment extends androidx.fragment.app.Fragment {
     public TMApplication		app;
 
     private Intent				serviceIntent;
@@ -127,7 +127,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
     private void loadFiles(boolean reload, int sortMode, boolean changeDir) {
         try {
             AppPreferences.RecordingConfig config =
-                    new AppPreferences(o().getApplicationContext()).getRecordingConfig();
+                    new AppPreferences(getActivity().getApplicationContext()).getRecordingConfig();
             // With no folder configured the method returns early, and items keeps whatever it held
             // before.
             if (config.folder.equals("")) {
@@ -230,8 +230,8 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      */
     private void onItemPlay(int position) {
         // Playing is refused while the service status is 11 or 12, and only a message is shown.
-        if ((ServiceMainApplication.getServiceStatus() != 11) &&
-                (ServiceMainApplication.getServiceStatus() != 12)) {
+        if ((ServiceMainApplication.getStatus() != 11) &&
+                (ServiceMainApplication.getStatus() != 12)) {
             selectedPosition = position;
 
             // A null item here (for example, the header row) throws, and the click or menu caller
@@ -244,14 +244,14 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             }
 
             // operation is false when this file is already being played
-            boolean operation = !((ServiceMainApplication.getServiceStatus() == 21) &&
-                    (ServiceMainApplication.getPlayerFile().equals(item.getPath())));
+            boolean operation = !((ServiceMainApplication.getStatus() == 21) &&
+                    (ServiceMainApplication.getCurrentFile().equals(item.getPath())));
             // then send a play command to the service
             sendServiceCommand(2, operation, item.getPath(), 0);
         } else {
-            AppUtils.showMessage(o().getApplicationContext(), 0,
-                    R().getString(StringId.recordingInProgress) + " " +
-                            R().getString(StringId.actionNotAllowed));
+            AppUtils.showMessage(getActivity().getApplicationContext(), 0,
+                    getResources().getString(StringIds.recordingInProgress) + " " +
+                            getResources().getString(StringIds.actionNotAllowed));
         }
     }
 
@@ -295,18 +295,18 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             // A new adapter is built on every refresh, and the click and context menu hooks are
             // attached to the list again.
             adapter = new RecordListAdapter(
-                    o().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     LayoutIds.listItem,
                     items);
             listView.setAdapter(adapter);
             setItemClickListener(listView);
-            s1(listView);
+            registerForContextMenu(listView);
 
             // update status row with number of files and app version
-            String version = AppUtils.getVersionName(o(), 3);
-            statusText.setText(R().getString(StringId.filesCount) +
+            String version = AppUtils.getPackageInfoField(getActivity(), 3);
+            statusText.setText(getResources().getString(StringIds.filesCount) +
                     "=" +
-                    AppUtils.formatNumber(items.size()) +
+                    AppUtils.intToString(items.size()) +
                     "   " +
                     "v" + version);
 
@@ -343,7 +343,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
     private void sendServiceCommand(int mode, boolean operation, String path, int progress) {
         try {
             // Nothing is sent when no intent exists, which is the case before initViews or after
-            // J0.
+            // onDestroyView.
             if (serviceIntent != null) {
                 // These extra keys and the source value 4 form the message read by the service, so
                 // both sides must use the same names.
@@ -352,7 +352,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 serviceIntent.putExtra("b_a_to_s_operation", operation);
                 serviceIntent.putExtra("s_a_to_s_file", path);
                 serviceIntent.putExtra("i_a_to_s_media_player_file_progress", progress);
-                o().getApplicationContext().sendBroadcast(serviceIntent);
+                getActivity().getApplicationContext().sendBroadcast(serviceIntent);
             }
         } catch (Exception ex) {
         }
@@ -455,8 +455,8 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             recordPanel.setVisibility(View.VISIBLE);
             stopPanel.setVisibility(View.GONE);
 
-            playButton.setImageResource(Drawables.recordStart);
-            playLabel.setText(StringId.record);
+            playButton.setImageResource(DrawableIds.recordStart);
+            playLabel.setText(StringIds.record);
 
             updateItemByPath(path);
             clearPlayingState();
@@ -475,32 +475,32 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 // The record time arrives in milliseconds and is formatted in seconds, so 65000 ms
                 // is passed on as 65.
                 progressText.setText(AppUtils.formatTime(recordTime / 1000) + " " +
-                        R().getString(StringId.recordTimeLabel) + " :" +
+                        getResources().getString(StringIds.recordTimeLabel) + " :" +
                         path);
             }
         }
 
         // play/pause1 button
         if (status == 11) {
-            playButton.setImageResource(Drawables.recordStop);
-            playLabel.setText(StringId.stop);
+            playButton.setImageResource(DrawableIds.recordStop);
+            playLabel.setText(StringIds.stop);
 
-            pauseButton.setImageResource(Drawables.recordPause);
-            pauseLabel.setText(StringId.pause);
+            pauseButton.setImageResource(DrawableIds.recordPause);
+            pauseLabel.setText(StringIds.pause);
 
             updateItemByPath(path);
         }
         if (status == 12) {
-            pauseButton.setImageResource(Drawables.recordResume);
-            pauseLabel.setText(StringId.resume);
+            pauseButton.setImageResource(DrawableIds.recordResume);
+            pauseLabel.setText(StringIds.resume);
 
             updateItemByPath(path);
         }
 
         // stop/pause2 button
         if (status == 21) {
-            stopButton.setImageResource(Drawables.playerPause);
-            stopLabel.setText(StringId.pause);
+            stopButton.setImageResource(DrawableIds.playerPause);
+            stopLabel.setText(StringIds.pause);
 
             recordPanel.setVisibility(View.GONE);
             stopPanel.setVisibility(View.GONE);
@@ -509,10 +509,10 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             playbackControlPanel.setVisibility(View.VISIBLE);
         }
         if (status == 22) {
-            stopButton.setImageResource(Drawables.playerResume);
-            stopLabel.setText(StringId.resume);
+            stopButton.setImageResource(DrawableIds.playerResume);
+            stopLabel.setText(StringIds.resume);
 
-            extraLabel.setText(StringId.stop);
+            extraLabel.setText(StringIds.stop);
 
             recordPanel.setVisibility(View.GONE);
             stopPanel.setVisibility(View.GONE);
@@ -541,9 +541,9 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                     progressBar.setProgress(progress);
                 }
                 if (progressText != null) {
-                    progressText.setText(AppUtils.formatNumber(progress) +
+                    progressText.setText(AppUtils.intToString(progress) +
                             " / " +
-                            AppUtils.formatNumber(duration) + " :" +
+                            AppUtils.intToString(duration) + " :" +
                             path);
                 }
             }
@@ -564,7 +564,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 progressBar.setProgress(0);
             }
             if (progressText != null) {
-                progressText.setText(AppUtils.formatNumber(0) + " " + AppUtils.formatNumber(0));
+                progressText.setText(AppUtils.intToString(0) + " " + AppUtils.intToString(0));
             }
             if (status != 21) {
                 listView.setSelection(-1);
@@ -580,8 +580,8 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      * @param position Current position of the item on the list.
      */
     private void shareItem(int position) {
-        if ((ServiceMainApplication.getServiceStatus() != 11) &&
-                (ServiceMainApplication.getServiceStatus() != 12)) {
+        if ((ServiceMainApplication.getStatus() != 11) &&
+                (ServiceMainApplication.getStatus() != 12)) {
             selectedPosition = position;
             RecordingItem item = getItemAt(position);
             // This sends exactly one file, using the multiple-send action with a one-element
@@ -594,15 +594,15 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             File fileIn = new File(item.getPath());
             // The authority string must match the FileProvider declared by the app. The read grant
             // below lets the receiving app open the content URI.
-            Uri u = FileProvider.getUriForFile(o(), "eu.valriza.tools.recordvoice.fileprovider", fileIn);
+            Uri u = FileProvider.getUriForFile(getActivity(), "eu.valriza.tools.recordvoice.fileprovider", fileIn);
             uris.add(u);
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            I1(Intent.createChooser(share, "Share..."));
+            startActivity(Intent.createChooser(share, "Share..."));
         } else {
-            AppUtils.showMessage(o().getApplicationContext(), 0,
-                    R().getString(StringId.recordingInProgress) + " " +
-                            R().getString(StringId.actionNotAllowed));
+            AppUtils.showMessage(getActivity().getApplicationContext(), 0,
+                    getResources().getString(StringIds.recordingInProgress) + " " +
+                            getResources().getString(StringIds.actionNotAllowed));
         }
     }
 
@@ -610,44 +610,44 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      * Update the texts values of sort buttons.
      */
     private void updateSortButtons() {
-        sortNameButton.setText(R().getString(StringId.sortName));
-        sortSizeButton.setText(R().getString(StringId.sortSize));
-        sortDateButton.setText(R().getString(StringId.sortDate));
+        sortNameButton.setText(getResources().getString(StringIds.sortName));
+        sortSizeButton.setText(getResources().getString(StringIds.sortSize));
+        sortDateButton.setText(getResources().getString(StringIds.sortDate));
 
         if (sortMode == 1) {
-            sortNameButton.setText(R().getString(StringId.sortName) +
-                    R().getString(StringId.sortDescending));
+            sortNameButton.setText(getResources().getString(StringIds.sortName) +
+                    getResources().getString(StringIds.sortDescending));
         }
         if (sortMode == 2) {
-            sortNameButton.setText(R().getString(StringId.sortName) +
-                    R().getString(StringId.sortAscending));
+            sortNameButton.setText(getResources().getString(StringIds.sortName) +
+                    getResources().getString(StringIds.sortAscending));
         }
         if (sortMode == 3) {
-            sortSizeButton.setText(R().getString(StringId.sortSize) +
-                    R().getString(StringId.sortDescending));
+            sortSizeButton.setText(getResources().getString(StringIds.sortSize) +
+                    getResources().getString(StringIds.sortDescending));
         }
         if (sortMode == 4) {
-            sortSizeButton.setText(R().getString(StringId.sortSize) +
-                    R().getString(StringId.sortAscending));
+            sortSizeButton.setText(getResources().getString(StringIds.sortSize) +
+                    getResources().getString(StringIds.sortAscending));
         }
         if (sortMode == 5) {
-            sortDateButton.setText(R().getString(StringId.sortDate) +
-                    R().getString(StringId.sortDescending));
+            sortDateButton.setText(getResources().getString(StringIds.sortDate) +
+                    getResources().getString(StringIds.sortDescending));
         }
         if (sortMode == 6) {
-            sortDateButton.setText(R().getString(StringId.sortDate) +
-                    R().getString(StringId.sortAscending));
+            sortDateButton.setText(getResources().getString(StringIds.sortDate) +
+                    getResources().getString(StringIds.sortAscending));
         }
 
         // The sort mode is saved on every button update, so it survives restarts.
-        new AppPreferences(o().getApplicationContext()).putInt(
+        new AppPreferences(getActivity().getApplicationContext()).putInt(
                 AppPreferences.fragmentListSortType,
                 sortMode);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             savePreferences();
@@ -658,14 +658,14 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
 
             // This undoes the registration made in initViews. An exception from a receiver that
             // was never registered is swallowed.
-            o().getApplicationContext().unregisterReceiver(statusReceiver);
+            getActivity().getApplicationContext().unregisterReceiver(statusReceiver);
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -677,11 +677,11 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
         try {
 
             // build the broadcast action names
-            String serviceNameApply = AppUtils.getPackagePrefix(
-                    o().getApplicationContext(),
+            String serviceNameApply = AppUtils.getPackageSuffix(
+                    getActivity().getApplicationContext(),
                     false) + ".f_a_va_s";
-            String serviceNameIncoming = AppUtils.getPackagePrefix(
-                    o().getApplicationContext(),
+            String serviceNameIncoming = AppUtils.getPackageSuffix(
+                    getActivity().getApplicationContext(),
                     false) + ".f_s_va_a";
 
             try {
@@ -690,7 +690,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 serviceIntent = new Intent(SERVICE_ACTION_APPLY);
 
                 // The receiver is not exported, so only broadcasts from this app reach it.
-                o().getApplicationContext().registerReceiver(statusReceiver,
+                getActivity().getApplicationContext().registerReceiver(statusReceiver,
                         new IntentFilter(serviceNameIncoming),
                         Context.RECEIVER_NOT_EXPORTED);
             } catch (Exception ex) {
@@ -700,7 +700,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             listView = (ListView) view.findViewById(ViewIds.fileList);
             statusText = (TextView) view.findViewById(ViewIds.statusText);
             // add a permanent header to the list...
-            View header = (View) View.inflate(o(), LayoutIds.listHeader, null);
+            View header = (View) View.inflate(getActivity(), LayoutIds.listHeader, null);
             // ...but do the add before setting the adapter
             listView.addHeaderView(header, null, false);
 
@@ -760,7 +760,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 @Override
                 public void onClick(View view) {
                     try {
-                        int status = ServiceMainApplication.getServiceStatus();
+                        int status = ServiceMainApplication.getStatus();
                         boolean operation = true;
                         // Record toggles: false while status 11 or 12, true otherwise. The same
                         // flag is posted to the activity as message 102.
@@ -782,7 +782,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                     try {
                         boolean operation = true;
                         // Status 11 sends false and every other status sends true.
-                        if (ServiceMainApplication.getServiceStatus() == 11) {
+                        if (ServiceMainApplication.getStatus() == 11) {
                             operation = false;
                         }
                         sendServiceCommand(7, operation, "", 0);
@@ -796,20 +796,20 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if ((ServiceMainApplication.getServiceStatus() != 11) &&
-                                (ServiceMainApplication.getServiceStatus() != 12)) {
+                        if ((ServiceMainApplication.getStatus() != 11) &&
+                                (ServiceMainApplication.getStatus() != 12)) {
                             RecordingItem item = getItemAt(selectedPosition);
                             boolean operation = true;
                             // Status 21 sends false and every other status sends true, for the
                             // item last selected.
-                            if (ServiceMainApplication.getServiceStatus() == 21) {
+                            if (ServiceMainApplication.getStatus() == 21) {
                                 operation = false;
                             }
                             sendServiceCommand(6, operation, item.getPath(), 0);
                         } else {
-                            AppUtils.showMessage(o().getApplicationContext(), 0,
-                                    R().getString(StringId.recordingInProgress) + " " +
-                                            R().getString(StringId.actionNotAllowed));
+                            AppUtils.showMessage(getActivity().getApplicationContext(), 0,
+                                    getResources().getString(StringIds.recordingInProgress) + " " +
+                                            getResources().getString(StringIds.actionNotAllowed));
                         }
                     } catch (Exception ex) {
                     }
@@ -851,9 +851,9 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
 
             // The panels are brought in line with the service's current state once, before any
             // broadcast arrives.
-            updateUiForStatus(ServiceMainApplication.getServiceStatus(), ServiceMainApplication.getPlayerFileProgress(),
-                    ServiceMainApplication.getPlayerFileSize(), ServiceMainApplication.getRecordTime(),
-                    ServiceMainApplication.getRecordFile());
+            updateUiForStatus(ServiceMainApplication.getStatus(), ServiceMainApplication.getMediaPosition(),
+                    ServiceMainApplication.getMediaDuration(), ServiceMainApplication.getRecordTimeMillis(),
+                    ServiceMainApplication.getRecordFileName());
         } catch (Exception ex) {
         }
     }
@@ -906,7 +906,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      * Load preferences
      */
     protected void loadPreferences() {
-        AppPreferences prefs = new AppPreferences(o().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         scrollPosition = prefs.getInt(AppPreferences.fragmentListPosition);
         sortMode = prefs.getInt(AppPreferences.fragmentListSortType);
         selectedPosition = prefs.getInt(AppPreferences.fragmentListSelected);
@@ -916,7 +916,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      * Save preferences.
      */
     protected void savePreferences() {
-        AppPreferences prefs = new AppPreferences(o().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         // The first visible row is what is saved, not the selected row.
         prefs.putInt(AppPreferences.fragmentListPosition, listView.getFirstVisiblePosition());
         prefs.putInt(AppPreferences.fragmentListSortType, sortMode);
@@ -924,8 +924,8 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -944,9 +944,9 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
             RecordingItem item = (RecordingItem) getItemAt(position);
 
             // add items to list context menu
-            menu.add(0, 1, 0, R().getString(StringId.delete));
-            menu.add(0, 10, 0, R().getString(StringId.play));
-            menu.add(0, 11, 0, R().getString(StringId.share));
+            menu.add(0, 1, 0, getResources().getString(StringIds.delete));
+            menu.add(0, 10, 0, getResources().getString(StringIds.play));
+            menu.add(0, 11, 0, getResources().getString(StringIds.share));
 
             // set header title
             menu.setHeaderTitle(item.getName());
@@ -960,7 +960,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
      * @param item List menu item selected.
      */
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         boolean result = false;
         try {
             AdapterView.AdapterContextMenuInfo info =
@@ -991,7 +991,7 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
                     break;
                 default:
                     // Menu ids other than 1, 10 and 11 are passed to the base class.
-                    return super.s0(item);
+                    return super.onContextItemSelected(item);
             }
         } catch (Exception ex) {
         }
@@ -999,11 +999,11 @@ public class RecordListFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentList, container, false);
         initViews(view);
         try {
-            app = (TMApplication) o().getApplication();
+            app = (TMApplication) getActivity().getApplication();
         } catch (Exception ex) {
         }
         return view;

@@ -10,7 +10,7 @@ import app.recordlist.MenuIds;
 import app.recordlist.RawIds;
 import app.recordlist.RecordListFragment;
 import app.recordlist.SettingsFragment;
-import ui.StringIds;
+import app.recordlist.StringIds;
 import app.recordlist.ViewIds;
 
 import settings.AppPreferences;
@@ -685,6 +685,9 @@ public class MainActivity
             // This tells the first onResume to skip rebuilding the layout that onCreate has just
             // built.
             this.initialized = true;
+
+            //Comprobar la aceptación de los términos
+            this.checkAcceptance(1, this, this);
         } catch (Exception ignore){
         }
 

@@ -20,8 +20,8 @@ public class ReceiverSystemEvent extends BroadcastReceiver {
 			boolean okSendDataToActivity = false;
 			boolean isScreenEvent = false;
 			
-			Prefs.AppPreferences prefs = new Prefs.AppPreferences(context);
-			Prefs.AppPreferences.RecordingConfig config = prefs.getRecordingConfig();
+			settings.AppPreferences prefs = new settings.AppPreferences(context);
+			settings.AppPreferences.RecordingConfig config = prefs.getRecordingConfig();
 						
 			String intentAction = intent.getAction();
 			int sourceEventCode = 0;
@@ -34,13 +34,13 @@ public class ReceiverSystemEvent extends BroadcastReceiver {
 				okSendDataToActivity = true;
 				if(intentAction.equals(Intent.ACTION_SCREEN_ON)) {
 					sourceEventCode = 20;
-					long time_last_service_launch = prefs.getLong(Prefs.AppPreferences.serviceLaunchTime);
+					long time_last_service_launch = prefs.getLong(settings.AppPreferences.serviceLaunchTime);
 					long time_now = DateUtils.currentTimeMillis();
 					// the screen-on action is used at most once per 10 s
 					if((time_now - time_last_service_launch) > 10000/*ms*/) {
 						// Stores the new launch time only when the throttle passes, so repeated
 						// screen-on events inside 10 s keep the older timestamp.
-						prefs.putLong(Prefs.AppPreferences.serviceLaunchTime,time_now);
+						prefs.putLong(settings.AppPreferences.serviceLaunchTime,time_now);
 						executeCode = 31;
 					}
 				}

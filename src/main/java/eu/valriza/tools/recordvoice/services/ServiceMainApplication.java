@@ -1,7 +1,7 @@
 package eu.valriza.tools.recordvoice.services;
 
 import app.recordlist.DrawableIds;
-import resources.StringIds;
+import app.recordlist.StringIds;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -94,7 +94,7 @@ public class ServiceMainApplication extends Service {
 			service = this;
 			setupService(1);
 			running = true;
-    		AppUtils.logDebug(8, "onCreate");
+    		AppUtils.labelFor(8, "onCreate");
     	}
 		catch (Exception e1) {
 		}
@@ -105,7 +105,7 @@ public class ServiceMainApplication extends Service {
     {
 		try 
 		{
-    		AppUtils.logDebug(8, "onStartCommand");
+    		AppUtils.labelFor(8, "onStartCommand");
     		AppPreferences preferences = new AppPreferences(getApplicationContext());
 			loadNotificationFlag(preferences);
 			// Because onStartCommand returns START_STICKY, the system may restart the service with
@@ -161,7 +161,7 @@ public class ServiceMainApplication extends Service {
 			running = false;
 			playingFlag = false;
 			scheduleStop();
-			AppUtils.logDebug(8, "onDestroy");
+			AppUtils.labelFor(8, "onDestroy");
 		}
 		catch (Exception e1) {
 		}
@@ -283,12 +283,12 @@ public class ServiceMainApplication extends Service {
 			mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 			notificationManager.createNotificationChannel(mChannel);
 			notificationBuilder = new NotificationCompat.Builder(this, channelId);
-			notificationBuilder.i(getResources().getString(StringIds.textIdle))
-			.h(getResources().getString(StringIds.notificationText)) 
-			.e(false) 
-			.n(true)
-			.g(contentIntent);
-			notificationBuilder.p(true);
+			notificationBuilder.setContentTitle(getResources().getString(StringIds.textIdle))
+			.setContentText(getResources().getString(StringIds.notificationText)) 
+			.setAutoCancel(false) 
+			.setOngoing(true)
+			.setContentIntent(contentIntent);
+			notificationBuilder.setOnlyAlertOnce(true);
 		}
 		catch (Exception e1)
 		{
@@ -1039,9 +1039,9 @@ public class ServiceMainApplication extends Service {
 	    	{
 	    		if (notificationManager != null)
 	    		{
-	    			notificationBuilder.q(drawable);
-	    			notificationBuilder.i(message);
-	                Notification notification = notificationBuilder.b();
+	    			notificationBuilder.setSmallIcon(drawable);
+	    			notificationBuilder.setContentTitle(message);
+	                Notification notification = notificationBuilder.build();
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 	                {
 	                	startForeground (notificationId, notification);

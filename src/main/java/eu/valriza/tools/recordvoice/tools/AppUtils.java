@@ -119,6 +119,13 @@ public abstract class AppUtils {
         return Long.toString(value);
     }
 
+    /**
+     * Seconds as hh:mm:ss, e.g. 65 gives "00:01:05".
+     */
+    public static String formatTime(long seconds) {
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+    }
+
     private static void logDebug(java.lang.String tag, java.lang.String message) {
         android.util.Log.d(tag, message);
     }
@@ -213,11 +220,11 @@ public abstract class AppUtils {
     }
 
     public static int getAppConstant() {
-        return app.recordlist.Drawables.appIcon;
+        return app.recordlist.DrawableIds.appIcon;
     }
 
     public static java.lang.String getAppName(android.content.Context context) {
-        return context.getResources().getString(app.recordlist.StringIds.appName);
+        return context.getResources().getString(app.recordlist.StringIds.stringC);
     }
 
     public static final int resolveColor(android.content.Context context, int colorId) {
@@ -316,7 +323,7 @@ public abstract class AppUtils {
         String url;
 
         try {
-            url = context.getResources().getString(app.recordlist.StringIds.storeListingUrl);
+            url = context.getResources().getString(app.recordlist.StringIds.stringUpperV);
             intent = createViewIntent(context, url);
             if (intent != null) {
                 context.startActivity(intent);
@@ -333,10 +340,10 @@ public abstract class AppUtils {
         try {
             // Tries the primary store URL first and builds the fallback URL only when no activity
             // handles the first.
-            url = (context.getResources().getString(app.recordlist.StringIds.storeAppUrl)) + packageSuffix;
+            url = (context.getResources().getString(app.recordlist.StringIds.stringUpperW)) + packageSuffix;
             intent = createViewIntent(context, url);
             if (intent == null) {
-                intent2 = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.storeAppFallbackUrl)) + packageSuffix);
+                intent2 = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.stringUpperX)) + packageSuffix);
                 intent = intent2;
             }
             if (intent != null) {

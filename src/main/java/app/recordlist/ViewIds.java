@@ -4,7 +4,7 @@ package app.recordlist;
  * Static int view identifiers. Because they are not final, they cannot be used as switch case
  * labels, and any code could reassign them.
  */
-public abstract class Ids {
+public abstract class ViewIds {
     public static int viewUpperA=2131296387;
     public static int viewUpperB=2131296388;
     public static int viewUpperC=2131296389;
@@ -71,4 +71,48 @@ public abstract class Ids {
     public static int viewx=2131296384;
     public static int viewy=2131296385;
     public static int viewz=2131296386;
+    public static int toolbar=2131297024;
+    public static int drawer_layout=2131297025;
+    public static int nav_view=2131297026;
+    public static int content_layout=2131297027;
+    public static int fragment_container=2131297028;
+    public static int nav_records=2131297029;
+    public static int nav_control=2131297030;
+    public static int nav_info=2131297031;
+    public static int nav_settings=2131297032;
+    public static int nav_grid=2131297033;
+    public static int nav_reset=2131297034;
+    public static int nav_clear=2131297035;
+    public static int nav_consent=2131297036;
+    public static int action_settings=2131297037;
+    public static int action_store=2131297038;
+    public static int action_grid=2131297039;
+    public static int fileList=2131297040;
+    public static int statusText=2131297041;
+    public static int sortNameButton=2131297042;
+    public static int sortSizeButton=2131297043;
+    public static int sortDateButton=2131297044;
+    public static int progressLayout=2131297045;
+    public static int progressBar=2131297046;
+    public static int progressText=2131297047;
+    public static int recordPanel=2131297048;
+    public static int stopPanel=2131297049;
+    public static int playbackPanel=2131297050;
+    public static int playbackControlPanel=2131297051;
+    public static int playButton=2131297052;
+    public static int playLabel=2131297053;
+    public static int pauseButton=2131297054;
+    public static int pauseLabel=2131297055;
+    public static int stopButton=2131297056;
+    public static int stopLabel=2131297057;
+    public static int extraButton=2131297058;
+    public static int extraLabel=2131297059;
+    public static int itemName=2131297060;
+    public static int itemSize=2131297061;
+    public static int itemDate=2131297062;
+    public static int itemImage=2131297063;
+    public static int itemTitle=2131297064;
+    public static int widgetIcon=2131297065;
+    public static int widgetText=2131297066;
+    public static int widgetRecord=2131297067;
 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The monitor that CloseableRegistry synchronizes on; it holds no state.
+ */
+public final class LockObject {
+}
