@@ -28,7 +28,7 @@ public class FileInfoReader {
         File newest = null;
         if (files != null) {
             for (File file : files) {
-                if (newest == null || file.lastModified() > newest.lastModified()) {
+                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) {
                     newest = file;
                 }
             }
