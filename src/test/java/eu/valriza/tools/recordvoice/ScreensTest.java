@@ -151,6 +151,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("pl", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Nazwa", text(restarted, ViewIds.sortNameButton));
+        select(restarted, ViewIds.nav_info);
+        assertTrue(text(restarted, ViewIds.viewm).contains("Wersja: 1.0 (1)"));
     }
 
     @Test
