@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -26,6 +28,7 @@ import app.recordlist.ItemGridFragment;
 import app.recordlist.RecordListFragment;
 import app.recordlist.SettingsFragment;
 import app.recordlist.ViewIds;
+import eu.valriza.tools.recordvoice.services.ServiceMainApplication;
 
 /**
  * The resources that the code reads through the id holders of app.recordlist, and the screens
@@ -62,6 +65,16 @@ public class ResourcesTest extends AppTestBase {
             count++;
         }
         assertTrue(count > 100);
+    }
+
+    /**
+     * The recorder service is declared for both foreground types that it uses.
+     */
+    @Test
+    public void serviceDeclaresMicrophoneAndMediaPlaybackTypes() throws Exception {
+        ServiceInfo info = app.getPackageManager().getServiceInfo(new ComponentName(app, ServiceMainApplication.class), 0);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK,
+                info.getForegroundServiceType());
     }
 
     /**
