@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.os.Looper;
 
 import org.junit.After;
@@ -22,8 +24,8 @@ import java.util.function.BooleanSupplier;
 import eu.valriza.tools.recordvoice.services.ServiceMainApplication;
 
 /**
- * Shared set-up of the Robolectric tests: the microphone permission granted, the terms accepted,
- * the recording folder (the external files dir of the test) and the service's static state reset.
+ * Shared set-up of the Robolectric tests: the microphone permission granted, the recording folder
+ * (the external files dir of the test) and the service's static state reset.
  */
 public abstract class AppTestBase {
 
@@ -36,7 +38,6 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         folder = app.getExternalFilesDir(null);
-        app.getSharedPreferences("localPreferences", 0).edit().putLong("dtAcceptance", 1L).commit();
         // The service keeps its state in static fields, which outlive one test.
         Object[][] statics = {{"status", 0}, {"currentFile", ""}, {"currentFileName", ""}, {"recordFileName", ""},
                 {"mediaPosition", 0}, {"mediaDuration", 0}, {"recordSeconds", 0L}, {"running", false},
@@ -65,10 +66,27 @@ public abstract class AppTestBase {
         return file;
     }
 
+    /** Launches MainActivity as a user would, pressing Accept when the terms dialog shows. */
     protected ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = open();
+        AlertDialog terms = termsDialog(controller.get());
+        if (terms != null && terms.isShowing()) {
+            terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return controller;
+    }
+
+    /** Launches MainActivity and leaves any dialog as it is. */
+    protected static ActivityController<MainActivity> open() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    protected static AlertDialog termsDialog(MainActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -80,7 +79,8 @@ public class BackAndDialogsTest extends AppTestBase {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ActivityController<MainActivity> controller = launch();
-        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // the terms dialog that launch() accepted is the only one shown so far
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         controller.pause().resume();
@@ -90,26 +90,20 @@ public class BackAndDialogsTest extends AppTestBase {
 
         controller.pause().resume();
         idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
 
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         prefs.edit().putLong("rls", System.currentTimeMillis() - 2 * DAY).commit();
         controller.pause().resume();
         idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static AlertDialog termsDialog(MainActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void termsDialogOnFirstLaunchDeclineClosesAcceptIsKept() {
         SharedPreferences local = app.getSharedPreferences("localPreferences", 0);
-        local.edit().remove("dtAcceptance").commit();
-        MainActivity first = launch().get();
+        MainActivity first = open().get();
         AlertDialog dialog = termsDialog(first);
         assertEquals(app.getString(StringIds.terms_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -117,13 +111,13 @@ public class BackAndDialogsTest extends AppTestBase {
         assertTrue(first.isFinishing());
         assertEquals(0L, local.getLong("dtAcceptance", 0));
 
-        MainActivity second = launch().get();
+        MainActivity second = open().get();
         termsDialog(second).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(second.isFinishing());
         assertTrue(local.getLong("dtAcceptance", 0) > 0);
 
-        assertNull(termsDialog(launch().get()));
+        assertNull(termsDialog(open().get()));
     }
 
     @Test

@@ -2,7 +2,9 @@ package eu.valriza.tools.recordvoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +25,8 @@ import eu.valriza.tools.recordvoice.tools.TMApplication;
 
 /**
  * The start: MainActivity with the application of the manifest and the microphone permission
- * granted shows the record list. Prints the texts of the window and writes target/start.png.
+ * granted shows the terms dialog on a fresh install; after Accept it shows the record list. Prints
+ * the texts of the dialog and of the window and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +37,19 @@ public class StartTest extends AppTestBase {
         assertTrue(app instanceof TMApplication);
         makeFile("note1.mp3", 0, System.currentTimeMillis());
 
-        MainActivity activity = launch().get();
+        MainActivity activity = open().get();
+        AlertDialog terms = termsDialog(activity);
+        String[] dialogTexts = {shadowOf(terms).getTitle().toString(), shadowOf(terms).getMessage().toString(),
+                terms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString(),
+                terms.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString(),
+                terms.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString()};
+        for (String text : dialogTexts) {
+            System.out.println(text);
+        }
+        assertEquals("Terms of use", dialogTexts[0]);
+        assertEquals("Accept", dialogTexts[2]);
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
