@@ -30,8 +30,15 @@ public class ControlFragment extends androidx.fragment.app.Fragment
     private Handler handler = null;
 
     /**
-     * The fragment has no default constructor, and all control messages go to the handler given
-     * here.
+     * The system rebuilds the fragment through this constructor. It has no handler, so its
+     * control messages are dropped.
+     */
+    public ControlFragment()
+    {
+    }
+
+    /**
+     * All control messages go to the handler given here.
      */
     public ControlFragment(Handler handler)
     {

@@ -1024,6 +1024,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
         }
 
         public int compareItems(RecordingItem itemBefore, RecordingItem itemAfter) {
+            result = 0;
             if (sortMode == 1) {
                 // Names are lowercased with the given locale, so letter case does not affect the
                 // order.

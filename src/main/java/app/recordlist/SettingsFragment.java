@@ -15,6 +15,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import eu.valriza.tools.recordvoice.MainActivity;
 import eu.valriza.tools.recordvoice.tools.AppUtils;
 
 import java.io.File;
@@ -65,8 +66,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * Messages are sent only when this constructor is used; with the no-argument constructor,
-     * handler stays null and postMessage would throw.
+     * With the no-argument constructor, which the system uses to rebuild the fragment, onCreate
+     * takes the handler of the host activity.
      */
     public SettingsFragment(Handler _handler) {
         // init handler from 'parent'
@@ -75,8 +76,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     // ***** post handler message *****
     private void postMessage(int messageID) {
-        // Throws if handler is null. Callers either catch the exception (requestRefresh) or run
-        // inside a click listener that has no catch.
         Message message = handler.obtainMessage();
 
         message.what = messageID;
@@ -132,8 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * Marks a refresh as pending and asks the handler (message 100) to rebuild. A missing handler
-     * is swallowed, leaving refreshPending set.
+     * Marks a refresh as pending and asks the handler (message 100) to rebuild.
      */
     private void requestRefresh() {
         try {
@@ -211,6 +209,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         try {
             launchIntent = SettingsFragment.this.getActivity().getIntent();
 
+            if (handler == null) handler = ((MainActivity) getActivity()).messageHandler;
+
             prefHelper = new AppPreferences(getActivity());
 
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -236,9 +236,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                     File recordingFolder = new File(folderPath);
 
-                    // Only existence is checked, so a path that is an existing file is also
-                    // accepted. Returning false keeps the old value stored.
-                    if (!recordingFolder.exists()) {
+                    // Only an existing folder is accepted. Returning false keeps the old value
+                    // stored.
+                    if (!recordingFolder.isDirectory()) {
 
                         // show hint and reject the value
                         AppUtils.showMessage(getActivity(),
@@ -342,11 +342,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 refreshPreference(sharedPrefs, getPreferenceScreen().getPreference(i));
 
             // Registered last, so the setValue calls during restore do not trigger change
-            // handling. It is never unregistered in this class.
+            // handling. onDestroy unregisters it.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         } catch (Exception e) {
             // ignore
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }

@@ -213,6 +213,7 @@ public class MainActivity
             case 20:
             case 21:
             case 22:
+            case 23:
                 this.showFragment(1, null);
                 break;
             default:
@@ -601,6 +602,7 @@ public class MainActivity
 
             //Guardar el modo actual y estados
             this.saveMode();
+            int mode = this.currentMode;
 
             //Actualizar layout cuando hay cambios.
             this.updateLayout();
@@ -613,6 +615,9 @@ public class MainActivity
 
             //Crear el drawer para toolbar.
             this.setupDrawer();
+
+            // The new layout has an empty container: the screen shown before is added again.
+            this.showFragment(mode, null);
 
             //Reanudar el anuncio.
             this.tmApplication.getAdManager().resumeBanner(this, this.contentLayout);
@@ -991,7 +996,7 @@ public class MainActivity
                             // Only direct entries are deleted. A subfolder that is not empty
                             // stays, because File.delete does not remove contents.
                             File[] fileList = m_recordingDir.listFiles();
-                            int dataCount = fileList.length;
+                            int dataCount = fileList == null ? 0 : fileList.length;
                             //Borrar cada fichero
                             for (int k = 0; k < dataCount; k++) {
                                 File dataFile = fileList[k];

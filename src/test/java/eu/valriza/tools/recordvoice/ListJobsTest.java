@@ -29,6 +29,7 @@ import app.recordlist.StringIds;
 import app.recordlist.ViewIds;
 import eu.valriza.tools.recordvoice.services.ServiceMainApplication;
 import model.RecordingItem;
+import settings.AppPreferences;
 
 /** The record list: sort buttons, the row menu, and Clear all from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +139,13 @@ public class ListJobsTest extends AppTestBase {
         assertEquals(0, folder.listFiles().length);
         assertEquals("", order(activity));
         assertTrue(((TextView) activity.findViewById(ViewIds.statusText)).getText().toString().startsWith("Files=0"));
+
+        // a folder path that can't be listed
+        new AppPreferences(app).putString(AppPreferences.prefRecordingFolder, makeFile("c.mp3", 10, 3000).getPath());
+        nav.getMenu().performIdentifierAction(ViewIds.nav_clear, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(folder, "c.mp3").exists());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

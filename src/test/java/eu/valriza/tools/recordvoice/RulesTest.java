@@ -51,7 +51,7 @@ public class RulesTest {
             try {
                 long t = 47107123L; // 13:05:07.123 on the first day
                 assertEquals("1970-01-01 13:05:07", DateUtils.formatDateTime(new java.util.Date(t)));
-                assertEquals("01:05:07.123", DateUtils.formatTime(t));
+                assertEquals("13:05:07.123", DateUtils.formatTime(t));
                 assertEquals("13:05", DateUtils.formatTimeWith(t, "HH:mm"));
                 assertTrue(DateUtils.formatTimestamp().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
             } finally {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.io.File;
 
 import adapter.ItemAdapter;
 import app.recordlist.LayoutIds;
+import app.recordlist.RecordListFragment;
 import app.recordlist.StringIds;
 import app.recordlist.ViewIds;
 import eu.valriza.tools.recordvoice.tools.TMApplication;
@@ -195,6 +197,14 @@ public class ScreensTest extends AppTestBase {
         }
         activity.findViewById(ViewIds.viewUpperK).performClick();
         assertTrue(state.startTime() > start);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertTrue(activity.findViewById(ViewIds.viewUpperP).isAttachedToWindow());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof RecordListFragment);
     }
 
     @Test

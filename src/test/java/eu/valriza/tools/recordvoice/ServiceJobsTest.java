@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import app.recordlist.DrawableIds;
 import app.recordlist.ViewIds;
@@ -61,6 +62,12 @@ public class ServiceJobsTest extends AppTestBase {
         idle();
     }
 
+    private static Object field(ServiceMainApplication service, String name) throws Exception {
+        Field field = ServiceMainApplication.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(service);
+    }
+
     private File playable(String name) throws Exception {
         File file = makeFile(name, 100, System.currentTimeMillis());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
@@ -77,7 +84,7 @@ public class ServiceJobsTest extends AppTestBase {
         click(activity, ViewIds.recordPanel);
         waitFor(() -> status() == 11 && progress.getText().toString().startsWith("00:00:0"));
         String name = ServiceMainApplication.getRecordFileName();
-        assertTrue(name.matches("rv\\d{8}_\\d{6}\\.mp3"));
+        assertTrue(name.matches("rv\\d{8}_\\d{6}\\.m4a"));
         assertTrue(progress.getText().toString().matches("00:00:0\\d recorded :" + name));
         assertTrue(title(shadowOf(service).getLastForegroundNotification()).startsWith("Recording"));
 
@@ -96,7 +103,7 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void rowTapPlaysPausesResumesAndStops() throws Exception {
         playable("talk.mp3");
-        startService();
+        ServiceMainApplication service = startService();
         MainActivity activity = launch().get();
         SeekBar bar = activity.findViewById(ViewIds.progressBar);
         TextView progress = activity.findViewById(ViewIds.progressText);
@@ -113,6 +120,12 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(21, status());
         click(activity, ViewIds.playbackControlPanel);
         assertEquals(20, status());
+
+        ((ListView) activity.findViewById(ViewIds.fileList)).performItemClick(null, 1, 0);
+        waitFor(() -> status() == 21);
+        Thread progressThread = (Thread) field(service, "progressThread");
+        ((NavigationView) activity.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(ViewIds.nav_reset, 0);
+        waitFor(() -> !progressThread.isAlive());
     }
 
     @Test
@@ -187,8 +200,12 @@ public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void drawerResetShutsDownAndRestartsService() throws Exception {
-        startService();
+        ServiceMainApplication service = startService();
         MainActivity activity = launch().get();
+        TextView progress = activity.findViewById(ViewIds.progressText);
+        click(activity, ViewIds.recordPanel);
+        waitFor(() -> progress.getText().toString().startsWith("00:00:0"));
+        Thread timer = (Thread) field(service, "recordTimerThread");
         Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
         assertTrue(shadowOf(app).hasReceiverForIntent(screenOn));
         shadowOf(app).clearStartedServices();
@@ -205,6 +222,7 @@ public class ServiceJobsTest extends AppTestBase {
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(name, restarted.getComponent().getClassName());
         assertEquals(1, restarted.getIntExtra("i_x_to_s_mode", 0));
+        waitFor(() -> !timer.isAlive());
     }
 
     @Test
@@ -221,6 +239,29 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("microphone busy", dialog.getArguments().getString("message"));
         assertTrue(dialog.getDialog().isShowing());
         assertNotEquals(11, status());
+    }
+
+    @Test
+    @Config(shadows = ShortRecorder.class)
+    public void recordingWhoseStopFailsIsStillReleased() throws Exception {
+        ServiceMainApplication service = startService();
+        MainActivity activity = launch().get();
+
+        click(activity, ViewIds.recordPanel);
+        waitFor(() -> status() == 11);
+        click(activity, ViewIds.recordPanel);
+        assertEquals(10, status());
+        assertNull(field(service, "mediaRecorder"));
+    }
+
+    /** A recorder whose stop fails, as it does on a device when no audio has come in yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShortRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
     }
 
     /** A recorder whose prepare fails, as a busy microphone does on a device. */

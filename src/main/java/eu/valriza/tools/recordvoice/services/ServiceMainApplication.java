@@ -192,6 +192,13 @@ public class ServiceMainApplication extends Service {
 			}
 			if (phase == 1)
 			{
+				// The loops of the record timer and the progress thread end with their flags. The
+				// recorder and player are released before the receivers, since after onDestroy the
+				// system has removed these, and unregisterReceiver throws.
+				recordingFlag = false;
+				playingFlag = false;
+				releaseRecorder();
+				releasePlayer();
 				if (binder != null)
 					binder = null;
 				if (systemEventReceiver != null)
@@ -204,8 +211,6 @@ public class ServiceMainApplication extends Service {
 					unregisterReceiver(controlReceiver);
 				if (widgetReceiver != null)
 					unregisterReceiver(widgetReceiver);
-				releaseRecorder();
-				releasePlayer();
 			}
 		}
 		catch (Exception e1) {
@@ -653,7 +658,7 @@ public class ServiceMainApplication extends Service {
 			// The name is "rv" followed by the date and time in yyyyMMdd_HHmmss form, 15
 			// characters, so a second recording started within the same second reuses the same
 			// name.
-			recordFileName = "rv" + DateUtils.formatNow("yyyyMMdd_HHmmss") + ".mp3";
+			recordFileName = "rv" + DateUtils.formatNow("yyyyMMdd_HHmmss") + ".m4a";
 			AppPreferences preferences = new AppPreferences (getApplicationContext()) ;
 			AppPreferences.RecordingConfig recordingConfig = preferences.getRecordingConfig();
 			File recordFile = new File(recordingConfig.folder, recordFileName);
@@ -688,9 +693,15 @@ public class ServiceMainApplication extends Service {
 		{
 			if (mediaRecorder != null)
 			{
-				// stop, reset and release run in this order. Status, start time and file name are
-				// cleared only when all three succeed.
-				mediaRecorder.stop();
+				// stop, reset and release run in this order. A stop that throws, as it does for a
+				// very short recording, still lets the recorder be reset and released.
+				try
+				{
+					mediaRecorder.stop();
+				}
+				catch (Exception e1)
+				{
+				}
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
@@ -739,6 +750,10 @@ public class ServiceMainApplication extends Service {
 						updateWidgets();
 					}
 					catch (Exception e1) {
+						// As for recording, a failure is reported with mode 20.
+						playingFlag = false;
+						playing = false;
+						broadcastStatus(20, e1.getMessage(), ServiceMainApplication.status, 0, 0, 0, "");
 					} 
 				}
 			};
@@ -829,6 +844,9 @@ public class ServiceMainApplication extends Service {
 						mediaRecorder.start();
 						status = 11;
 						recordStartTime = DateUtils.currentTimeMillis();
+						// A timer thread of the previous recording that is still alive goes on
+						// counting for this one, from 0.
+						recordSeconds = 0;
 						startRecordTimer();
 						broadcastStatus(14, "", ServiceMainApplication.status, mediaPosition, 0, recordSeconds * 1000, recordFileName);
 						updateWidgets();

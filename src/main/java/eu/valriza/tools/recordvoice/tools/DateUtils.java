@@ -46,9 +46,7 @@ public abstract class DateUtils {
 
         String value = "";
         locale = java.util.Locale.getDefault();
-        // "hh" is the twelve-hour clock with no AM/PM marker, so morning and evening times look
-        // the same.
-        pattern = "hh:mm:ss.SSS";
+        pattern = "HH:mm:ss.SSS";
         value = new java.text.SimpleDateFormat(pattern, locale).format(new java.util.Date(timestamp));
         formatted = value;
         return formatted;
