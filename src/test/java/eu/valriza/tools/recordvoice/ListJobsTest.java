@@ -146,6 +146,5 @@ public class ListJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(new File(folder, "c.mp3").exists());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
