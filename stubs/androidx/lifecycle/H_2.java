@@ -2,8 +2,8 @@
 package androidx.lifecycle;
 
 import R.ViewModelExtras;
-import mapping.ClassMapping;
-import reflection.ClassRef;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 public final class H_2 {
 
@@ -13,16 +13,16 @@ public final class H_2 {
      */
     public interface c_2 {
 
-        default G_2 a(Class<?> modelClass) {
+        default ViewModel a(Class<?> modelClass) {
             throw new UnsupportedOperationException("Factory cannot create " + modelClass);
         }
 
-        default G_2 b(Class<?> modelClass, ViewModelExtras extras) {
+        default ViewModel b(Class<?> modelClass, ViewModelExtras extras) {
             return a(modelClass);
         }
 
-        default G_2 c(ClassRef modelClass, ViewModelExtras extras) {
-            return b(ClassMapping.toJavaClass(modelClass), extras);
+        default ViewModel c(KClass<?> modelClass, ViewModelExtras extras) {
+            return b(JvmClassMappingKt.getJavaClass(modelClass), extras);
         }
     }
 }

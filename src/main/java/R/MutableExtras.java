@@ -1,7 +1,7 @@
 package R;
 
-import runtime.ConstructorMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * [MutableExtras] is a mutable version of [ViewModelExtras].
@@ -14,20 +14,20 @@ public final class MutableExtras extends ViewModelExtras {
     }
 
     public MutableExtras(ViewModelExtras initialExtras) {
-        NullChecks.checkParameter(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // The entries are copied into this map, so later puts here do not touch the map of
         // initialExtras.
         asMap().putAll(initialExtras.asMap());
     }
 
-    public MutableExtras(ViewModelExtras viewModelExtras, int i, ConstructorMarker marker) {
+    public MutableExtras(ViewModelExtras viewModelExtras, int i, DefaultConstructorMarker marker) {
         // Bit 0 of i set means "use the default", so the passed viewModelExtras is ignored in that
         // case.
         this((i & 1) != 0 ? ViewModelExtras.Defaults.Empty : viewModelExtras);
     }
 
     public final void put(ViewModelExtras.Key key, Object obj) {
-        NullChecks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         asMap().put(key, obj);
     }
 }

@@ -1,7 +1,5 @@
 package app.core;
 
-import base.UnitValue;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -35,8 +33,7 @@ public final class CloseableRegistry {
         // The flag is set before taking the lock, so a later call returns at once even while the
         // first is still closing.
         this.closed = true;
-        Object obj = this.lock;
-        synchronized (obj) {
+        synchronized (this.lock) {
             for (AutoCloseable closeable : this.keyedCloseables.values()) {
                 closeQuietly(closeable);
             }
@@ -47,7 +44,6 @@ public final class CloseableRegistry {
 
             // Only the unkeyed set is emptied; the keyed entries stay in the map after closing.
             this.closeables.clear();
-            UnitValue unit = UnitValue.INSTANCE;
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.core;
 
-import reflection.ClassRef;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 public abstract class ViewModelKt {
-    public static final String getKey(ClassRef classRef) {
-        NullChecks.checkParameter(classRef, "<this>");
+    public static final String getKey(KClass<?> classRef) {
+        Intrinsics.checkNotNullParameter(classRef, "<this>");
         // The key is the qualified class name, so two refs to the same class share one key.
         return classRef.getQualifiedName();
     }

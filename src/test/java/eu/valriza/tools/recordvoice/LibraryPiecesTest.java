@@ -23,36 +23,37 @@ import app.compat.VersionGate;
 import app.core.*;
 import modern.ModernDelegate;
 import parcelable.*;
-import reflection.ClassRef;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
-/** Issue 5: the library pieces under minified names and the parcelables. */
+/** The library pieces of the first commit and the parcelables. */
 @RunWith(Enclosed.class)
 public class LibraryPiecesTest {
 
     public static class Plain {
-        static final G_2 MODEL = new G_2() { };
+        static final ViewModel MODEL = new ViewModel() { };
         static final ViewModelExtras.Key KEY = new ViewModelExtras.Key() { };
         static final ViewModelExtras.Key OTHER = new ViewModelExtras.Key() { };
-        final ClassRef ref = new ClassRef(G_2.class);
+        final KClass<?> ref = JvmClassMappingKt.getKotlinClass(ViewModel.class);
         final MutableExtras extras = new MutableExtras();
         Object seen;
 
         @Test
         public void createTriesNewestFactoryEntryThenOlderOnes() {
             assertSame(MODEL, ViewModelCreator.create(new H_2.c_2() {
-                public G_2 c(ClassRef c, ViewModelExtras e) { seen = e; return c == ref ? MODEL : null; }
+                public ViewModel c(KClass<?> c, ViewModelExtras e) { seen = e; return c == ref ? MODEL : null; }
             }, ref, extras));
             assertSame(extras, seen);
             // A factory built against an older library lacks c (and b): AbstractMethodError.
             assertSame(MODEL, ViewModelCreator.create(new H_2.c_2() {
-                public G_2 c(ClassRef c, ViewModelExtras e) { throw new AbstractMethodError(); }
-                public G_2 b(Class<?> c, ViewModelExtras e) { seen = c; return e == extras ? MODEL : null; }
+                public ViewModel c(KClass<?> c, ViewModelExtras e) { throw new AbstractMethodError(); }
+                public ViewModel b(Class<?> c, ViewModelExtras e) { seen = c; return e == extras ? MODEL : null; }
             }, ref, extras));
-            assertSame(G_2.class, seen);
+            assertSame(ViewModel.class, seen);
             assertSame(MODEL, ViewModelCreator.create(new H_2.c_2() {
-                public G_2 c(ClassRef c, ViewModelExtras e) { throw new AbstractMethodError(); }
-                public G_2 b(Class<?> c, ViewModelExtras e) { throw new AbstractMethodError(); }
-                public G_2 a(Class<?> c) { return c == G_2.class ? MODEL : null; }
+                public ViewModel c(KClass<?> c, ViewModelExtras e) { throw new AbstractMethodError(); }
+                public ViewModel b(Class<?> c, ViewModelExtras e) { throw new AbstractMethodError(); }
+                public ViewModel a(Class<?> c) { return c == ViewModel.class ? MODEL : null; }
             }, ref, extras));
         }
 
@@ -68,7 +69,7 @@ public class LibraryPiecesTest {
 
         @Test
         public void keyIsTheQualifiedName() {
-            assertEquals("java.util.Map.Entry", ViewModelKt.getKey(new ClassRef(Map.Entry.class)));
+            assertEquals("android.os.Parcelable.Creator", ViewModelKt.getKey(JvmClassMappingKt.getKotlinClass(Parcelable.Creator.class)));
         }
 
         @Test
@@ -81,7 +82,7 @@ public class LibraryPiecesTest {
 
         private static void assertNpe(String name, Runnable call) {
             NullPointerException e = assertThrows(NullPointerException.class, call::run);
-            assertTrue(e.getMessage(), e.getMessage().contains(" " + name + " "));
+            assertTrue(e.getMessage(), e.getMessage().endsWith("parameter " + name));
         }
 
         @Test
