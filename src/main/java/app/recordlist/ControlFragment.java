@@ -65,13 +65,13 @@ public class ControlFragment extends androidx.fragment.app.Fragment
         try
         {
             app = ((TMApplication) getActivity().getApplication());
-            statusText = (TextView) view.findViewById(ViewIds.viewUpperP);
-            startText = (TextView) view.findViewById(ViewIds.viewUpperQ);
-            levelText = (TextView) view.findViewById(ViewIds.viewUpperO);
-            confText = (TextView) view.findViewById(ViewIds.viewUpperN);
+            statusText = (TextView) view.findViewById(ViewIds.controlStatusText);
+            startText = (TextView) view.findViewById(ViewIds.controlStartText);
+            levelText = (TextView) view.findViewById(ViewIds.controlLevelText);
+            confText = (TextView) view.findViewById(ViewIds.controlConfText);
 
             // Find a button with the specified id ...
-            FrameLayout buttonView = (FrameLayout) view.findViewById(ViewIds.viewUpperF);
+            FrameLayout buttonView = (FrameLayout) view.findViewById(ViewIds.statsButton);
 
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -86,7 +86,7 @@ public class ControlFragment extends androidx.fragment.app.Fragment
             });
 
             // Find a button with the specified id ...
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewUpperK);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.resetButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -98,7 +98,7 @@ public class ControlFragment extends androidx.fragment.app.Fragment
                 }
             });
 
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewUpperI);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.refreshButton);
             buttonView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -108,7 +108,7 @@ public class ControlFragment extends androidx.fragment.app.Fragment
                 }
             });
 
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewUpperH);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.levelButton);
             buttonView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -140,7 +140,7 @@ public class ControlFragment extends androidx.fragment.app.Fragment
                 }
             });
 
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewUpperG);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.confButton);
             buttonView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -238,7 +238,7 @@ public class ControlFragment extends androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(MenuIds.menuE, container, false);
+        View view = inflater.inflate(MenuIds.fragmentControl, container, false);
         // Bind the views after inflating the layout
         bindControls(view, savedInstanceState);
         return view;

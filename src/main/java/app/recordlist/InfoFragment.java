@@ -20,9 +20,9 @@ public class InfoFragment extends androidx.fragment.app.Fragment
     {
         try
         {
-            String appName = getResources().getString(StringIds.stringC);
+            String appName = getResources().getString(StringIds.appName);
             // This reads the same string as appName.
-            String wwwName = getResources().getString(StringIds.stringC);
+            String wwwName = getResources().getString(StringIds.appName);
             String packageVersion = AppUtils.getPackageInfoField(getActivity(), 1);
             String packageVersionCode = AppUtils.getPackageInfoField(getActivity(), 2);
             String packageVersionDate = AppUtils.getPackageInfoField(getActivity(), 3);
@@ -59,7 +59,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 throw e;
             }
 
-            final String infoText = String.format(getResources().getString(StringIds.stringB), appName, packageVersion,
+            final String infoText = String.format(getResources().getString(StringIds.infoFormat), appName, packageVersion,
                     packageVersionCode + " (" + packageVersionDate + ")", "2024-10-31",
                     androidRelease + " (" + apiLevelStr + ")", lastUpdateStr);
 
@@ -82,7 +82,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 }
             }
 
-            final String[] infoTextArray2 = getResources().getStringArray(LayoutIds.layoutA);
+            final String[] infoTextArray2 = getResources().getStringArray(LayoutIds.infoLines);
             String infoStr2 = "";
             if (infoTextArray2.length > 0)
             {
@@ -96,12 +96,12 @@ public class InfoFragment extends androidx.fragment.app.Fragment
 
             // Any missing view makes findViewById return null, and the exception ends the setup
             // silently at that point.
-            TextView textView = (TextView) view.findViewById(ViewIds.viewm);
+            TextView textView = (TextView) view.findViewById(ViewIds.infoText);
             // Two separators leave a blank line between the info block and the array block.
             textView.setText(infoStr + System.getProperty("line.separator") + System.getProperty("line.separator") + infoStr2);
 
             // Find a button with the specified id ...
-            FrameLayout buttonView = (FrameLayout) view.findViewById(ViewIds.viewh);
+            FrameLayout buttonView = (FrameLayout) view.findViewById(ViewIds.storePageButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -110,13 +110,13 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 {
 
                     AppUtils.openUrl(getActivity(),
-                            getActivity().getResources().getString(StringIds.stringUpperX) + AppUtils.getPackageSuffix(getActivity(), false));
+                            getActivity().getResources().getString(StringIds.storeWebUrl) + AppUtils.getPackageSuffix(getActivity(), false));
 
                 }
             });
 
             // Find a button with the specified id ...
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewk);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.rateButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -130,7 +130,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
             });
 
             // Find a button with the specified id ...
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewj);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.websiteButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -138,13 +138,13 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 public void onClick(View view)
                 {
 
-                    AppUtils.openUrl(getActivity(), getResources().getString(StringIds.stringUpperU));
+                    AppUtils.openUrl(getActivity(), getResources().getString(StringIds.websiteUrl));
 
                 }
             });
 
             // Find a button with the specified id ...
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewi);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.moreAppsButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -158,7 +158,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
             });
 
             // Find a button with the specified id ...
-            buttonView = (FrameLayout) view.findViewById(ViewIds.viewl);
+            buttonView = (FrameLayout) view.findViewById(ViewIds.emailButton);
             // ... then set its click listener
             buttonView.setOnClickListener(new View.OnClickListener()
             {
@@ -166,7 +166,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 public void onClick(View view)
                 {
 
-                    AppUtils.sendMail(getActivity(), getResources().getString(StringIds.stringUpperS), AppUtils.getPackageSuffix(getActivity(), false), "");
+                    AppUtils.sendMail(getActivity(), getResources().getString(StringIds.contactEmail), AppUtils.getPackageSuffix(getActivity(), false), "");
 
                 }
             });
@@ -180,7 +180,7 @@ public class InfoFragment extends androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(MenuIds.menuD, container, false);
+        View view = inflater.inflate(MenuIds.fragmentInfo, container, false);
         // Bind the views after inflating the layout
         populateInfo(view, savedInstanceState);
         return view;

@@ -39,7 +39,7 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
         this.items.clear();
         // This returns null when the id is not positive, and the loop below then throws; bindViews
         // swallows that exception.
-        itemTable = readItemTable(getActivity().getApplicationContext(), LayoutIds.layoutB);
+        itemTable = readItemTable(getActivity().getApplicationContext(), LayoutIds.gridTable);
 
         for (int i = 0; i < itemTable.length; i++)
         {
@@ -115,7 +115,7 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
         try
         {
             onBeforeSetup();
-            adapter = new ItemAdapter(getActivity().getApplicationContext(), MenuIds.menuI, items, handler);
+            adapter = new ItemAdapter(getActivity().getApplicationContext(), MenuIds.gridItem, items, handler);
             gridView.setAdapter(adapter);
             // The 8dp value is converted to pixels once and reused for the padding and both
             // spacings.
@@ -140,7 +140,7 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
         try
         {
             // Find the GridView by its id
-            gridView = (GridView) view.findViewById(ViewIds.viewg);
+            gridView = (GridView) view.findViewById(ViewIds.itemGrid);
             // Load the items only once
             if (items.size() == 0)
             {
@@ -215,7 +215,7 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(MenuIds.menuC, container, false);
+        View view = inflater.inflate(MenuIds.fragmentGrid, container, false);
         // Bind the views after inflating the layout
         bindViews(view, savedInstanceState);
         return view;
@@ -239,7 +239,7 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
                         // The link is a base string followed by the item's title string.
                         AppUtils.openUrl(
                                 getActivity().getApplicationContext(),
-                                getResources().getString(StringIds.stringUpperX) + getResources().getString(item.titleId));
+                                getResources().getString(StringIds.storeWebUrl) + getResources().getString(item.titleId));
                         AppPreferences appPreferences = new AppPreferences(getActivity().getApplicationContext());
                         // The open time is stored so that later ad timing can read it.
                         appPreferences.putLong(AppPreferences.adLoadShowTime, DateUtils.currentTimeMillis());

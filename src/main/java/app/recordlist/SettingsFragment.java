@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Inflates the preference tree. It must run before any findPreference call in onCreate,
         // which the base class arranges.
-        setPreferencesFromResource(StyleIds.styleA, rootKey);
+        setPreferencesFromResource(StyleIds.preferenceScreen, rootKey);
     }
 
     // ***** preference change listener *****
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         // show hint and reject the value
                         AppUtils.showMessage(getActivity(),
                                 0,
-                                getString(StringIds.stringUpperC));
+                                getString(StringIds.folderNotFound));
 
                         return false;
                     }
@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (websitePref != null) {
                 Intent websiteIntent = AppUtils.createViewIntent(getActivity(),
-                        getResources().getString(StringIds.stringUpperU));
+                        getResources().getString(StringIds.websiteUrl));
 
                 // If no view intent can be built, the entry stays without an action rather than
                 // failing.
@@ -289,7 +289,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (emailPref != null) {
                 Intent emailIntent = AppUtils.createMailIntent(getActivity(),
-                        getResources().getString(StringIds.stringUpperS),
+                        getResources().getString(StringIds.contactEmail),
                         AppUtils.getPackageSuffix(getActivity(), false),
                         "");
 
@@ -301,14 +301,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (ratePref != null) {
                 Intent rateIntent = AppUtils.createViewIntent(getActivity(),
-                        getResources().getString(StringIds.stringUpperW) +
+                        getResources().getString(StringIds.storeAppUrl) +
                         AppUtils.getPackageSuffix(getActivity(), false));
 
                 // Falls back to a second address built with the same package suffix when the first
                 // gives no intent.
                 if (rateIntent == null)
                     rateIntent = AppUtils.createViewIntent(getActivity(),
-                            getResources().getString(StringIds.stringUpperX) +
+                            getResources().getString(StringIds.storeWebUrl) +
                             AppUtils.getPackageSuffix(getActivity(), false));
 
                 if (rateIntent != null) ratePref.setIntent(rateIntent);
@@ -319,7 +319,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (morePref != null) {
                 Intent moreIntent = AppUtils.createViewIntent(getActivity(),
-                        getResources().getString(StringIds.stringUpperV));
+                        getResources().getString(StringIds.moreAppsUrl));
 
                 if (moreIntent != null) morePref.setIntent(moreIntent);
             }
@@ -329,7 +329,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (privacyPref != null) {
                 Intent privacyIntent = AppUtils.createViewIntent(getActivity(),
-                        getResources().getString(StringIds.stringUpperY));
+                        getResources().getString(StringIds.privacyPolicyUrl));
 
                 if (privacyIntent != null) privacyPref.setIntent(privacyIntent);
             }

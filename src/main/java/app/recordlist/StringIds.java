@@ -1,13 +1,12 @@
 package app.recordlist;
 
 /**
- * Static int string resource identifiers. This class uses C for the invalid-folder hint, and S, U,
- * V, W, X and Y for the about-entry addresses.
+ * Static int string resource identifiers.
  */
 public abstract class StringIds {
     public static int stringUpperA=2131755316;
     public static int stringUpperB=2131755317;
-    public static int stringUpperC=2131755369;
+    public static int folderNotFound=2131755369;
     public static int stringUpperD=2131755371;
     public static int stringUpperE=2131755373;
     public static int stringUpperF=2131755376;
@@ -23,16 +22,16 @@ public abstract class StringIds {
     public static int stringUpperP=2131755387;
     public static int stringUpperQ=2131755388;
     public static int stringUpperR=2131755390;
-    public static int stringUpperS=2131755402;
+    public static int contactEmail=2131755402;
     public static int stringUpperT=2131755404;
-    public static int stringUpperU=2131755408;
-    public static int stringUpperV=2131755410;
-    public static int stringUpperW=2131755411;
-    public static int stringUpperX=2131755412;
-    public static int stringUpperY=2131755413;
+    public static int websiteUrl=2131755408;
+    public static int moreAppsUrl=2131755410;
+    public static int storeAppUrl=2131755411;
+    public static int storeWebUrl=2131755412;
+    public static int privacyPolicyUrl=2131755413;
     public static int stringA=2131755008;
-    public static int stringB=2131755041;
-    public static int stringC=2131755045;
+    public static int infoFormat=2131755041;
+    public static int appName=2131755045;
     public static int stringD=2131755053;
     public static int stringE=2131755054;
     public static int stringF=2131755055;

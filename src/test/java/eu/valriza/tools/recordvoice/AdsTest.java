@@ -130,7 +130,7 @@ public class AdsTest extends AppTestBase {
         NavigationView drawer = activity.findViewById(ViewIds.nav_view);
         drawer.getMenu().performIdentifierAction(ViewIds.nav_control, 0);
         idle();
-        activity.findViewById(ViewIds.viewUpperF).performClick();
+        activity.findViewById(ViewIds.statsButton).performClick();
         idle();
         assertEquals("NOT_AD_AVAILABLE=0\nAD_DISMISSED_FULL_SCREEN_CONTENT=0\nAD_FAILED_TO_SHOW_FULL_SCREEN_CONTENT=0\n"
                         + "ON_AD_FAILED_TO_LOAD=0\nON_AD_LOADED=1\nON_AD_PAUSE_LOAD=0",

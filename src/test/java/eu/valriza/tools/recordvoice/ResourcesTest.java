@@ -92,12 +92,12 @@ public class ResourcesTest extends AppTestBase {
                     ViewIds.playbackPanel, ViewIds.playbackControlPanel, ViewIds.playButton, ViewIds.playLabel,
                     ViewIds.pauseButton, ViewIds.pauseLabel, ViewIds.stopButton, ViewIds.stopLabel,
                     ViewIds.extraButton, ViewIds.extraLabel}},
-            {ViewIds.nav_info, InfoFragment.class, new int[]{ViewIds.viewm, ViewIds.viewh, ViewIds.viewi,
-                    ViewIds.viewj, ViewIds.viewk, ViewIds.viewl}},
-            {ViewIds.nav_grid, ItemGridFragment.class, new int[]{ViewIds.viewg}},
-            {ViewIds.nav_control, ControlFragment.class, new int[]{ViewIds.viewUpperN, ViewIds.viewUpperO,
-                    ViewIds.viewUpperP, ViewIds.viewUpperQ, ViewIds.viewUpperF, ViewIds.viewUpperG, ViewIds.viewUpperH,
-                    ViewIds.viewUpperI, ViewIds.viewUpperJ, ViewIds.viewUpperK, ViewIds.viewUpperL, ViewIds.viewUpperM}},
+            {ViewIds.nav_info, InfoFragment.class, new int[]{ViewIds.infoText, ViewIds.storePageButton, ViewIds.moreAppsButton,
+                    ViewIds.websiteButton, ViewIds.rateButton, ViewIds.emailButton}},
+            {ViewIds.nav_grid, ItemGridFragment.class, new int[]{ViewIds.itemGrid}},
+            {ViewIds.nav_control, ControlFragment.class, new int[]{ViewIds.controlConfText, ViewIds.controlLevelText,
+                    ViewIds.controlStatusText, ViewIds.controlStartText, ViewIds.statsButton, ViewIds.confButton, ViewIds.levelButton,
+                    ViewIds.refreshButton, ViewIds.viewUpperJ, ViewIds.resetButton, ViewIds.viewUpperL, ViewIds.viewUpperM}},
             {ViewIds.nav_settings, SettingsFragment.class, new int[0]},
         };
         for (Object[] screen : screens) {

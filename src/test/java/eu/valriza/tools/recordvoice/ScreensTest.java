@@ -92,17 +92,17 @@ public class ScreensTest extends AppTestBase {
         MainActivity activity = launch().get();
         select(activity, ViewIds.nav_info);
 
-        String info = text(activity, ViewIds.viewm);
+        String info = text(activity, ViewIds.infoText);
         assertTrue(info, info.startsWith("Record Voice") && info.contains("Version: 1.0 (1)")
                 && info.contains("Last recording: 2021-06-20 (321)"));
-        int[] buttons = {ViewIds.viewh, ViewIds.viewi, ViewIds.viewj, ViewIds.viewk};
+        int[] buttons = {ViewIds.storePageButton, ViewIds.moreAppsButton, ViewIds.websiteButton, ViewIds.rateButton};
         String[] uris = {STORE, WWW + "apps", WWW, MARKET};
         for (int i = 0; i < buttons.length; i++) {
             Intent intent = click(activity.findViewById(buttons[i]));
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(uris[i], intent.getDataString());
         }
-        Intent mail = click(activity.findViewById(ViewIds.viewl));
+        Intent mail = click(activity.findViewById(ViewIds.emailButton));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(MAIL, mail.getDataString());
         assertEquals("eu.valriza.tools.recordvoice", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -115,9 +115,9 @@ public class ScreensTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(ViewIds.action_grid);
         idle();
 
-        GridView grid = activity.findViewById(ViewIds.viewg);
+        GridView grid = activity.findViewById(ViewIds.itemGrid);
         Resources res = activity.getResources();
-        TypedArray rows = res.obtainTypedArray(LayoutIds.layoutB);
+        TypedArray rows = res.obtainTypedArray(LayoutIds.gridTable);
         assertEquals(rows.length(), grid.getAdapter().getCount());
         for (int i = 0; i < rows.length(); i++) {
             TypedArray row = res.obtainTypedArray(rows.getResourceId(i, 0));
@@ -125,7 +125,7 @@ public class ScreensTest extends AppTestBase {
             ItemAdapter.ItemViewHolder holder = (ItemAdapter.ItemViewHolder) cell.getTag();
             assertTrue(holder.item.image != null && holder.image.getDrawable() == holder.item.image);
             assertEquals(row.getString(3), ((TextView) cell.findViewById(ViewIds.itemTitle)).getText().toString());
-            assertEquals(res.getString(StringIds.stringUpperX) + row.getString(2), click(cell).getDataString());
+            assertEquals(res.getString(StringIds.storeWebUrl) + row.getString(2), click(cell).getDataString());
         }
     }
 
@@ -138,7 +138,7 @@ public class ScreensTest extends AppTestBase {
 
         Preference folderPref = pref(activity, AppPreferences.prefRecordingFolder);
         assertFalse(folderPref.callChangeListener(new File(folder, "missing").getPath()));
-        assertEquals(activity.getString(StringIds.stringUpperC), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(StringIds.folderNotFound), ShadowToast.getTextOfLatestToast());
         assertTrue(folderPref.callChangeListener(folder.getPath()));
         String[] keys = {"www", "email", "rate", "more", "privacy_policy"};
         String[] uris = {WWW, MAIL, MARKET, WWW + "apps", WWW + "privacy"};
@@ -155,7 +155,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("pl", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Nazwa", text(restarted, ViewIds.sortNameButton));
         select(restarted, ViewIds.nav_info);
-        assertTrue(text(restarted, ViewIds.viewm).contains("Wersja: 1.0 (1)"));
+        assertTrue(text(restarted, ViewIds.infoText).contains("Wersja: 1.0 (1)"));
     }
 
     @Test
@@ -163,9 +163,9 @@ public class ScreensTest extends AppTestBase {
         resolve(STORE);
         MainActivity activity = launch().get();
         select(activity, ViewIds.nav_info);
-        assertTrue(text(activity, ViewIds.viewm).contains("Last recording: -"));
-        assertNull(click(activity.findViewById(ViewIds.viewj)));
-        assertEquals(STORE, click(activity.findViewById(ViewIds.viewk)).getDataString());
+        assertTrue(text(activity, ViewIds.infoText).contains("Last recording: -"));
+        assertNull(click(activity.findViewById(ViewIds.websiteButton)));
+        assertEquals(STORE, click(activity.findViewById(ViewIds.rateButton)).getDataString());
 
         select(activity, ViewIds.nav_settings);
         assertEquals(STORE, pref(activity, "pref_o_ps_rate").getIntent().getDataString());
@@ -189,19 +189,19 @@ public class ScreensTest extends AppTestBase {
 
         String previous = "";
         for (int i = 0; i < 6; i++) {
-            String label = text(activity, ViewIds.viewUpperP);
+            String label = text(activity, ViewIds.controlStatusText);
             assertEquals(state.levelLabel(i % 5), label);
             assertTrue(i == 5 || label.length() > previous.length());
             previous = label;
-            activity.findViewById(ViewIds.viewUpperH).performClick();
+            activity.findViewById(ViewIds.levelButton).performClick();
         }
-        activity.findViewById(ViewIds.viewUpperK).performClick();
+        activity.findViewById(ViewIds.resetButton).performClick();
         assertTrue(state.startTime() > start);
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         idle();
-        assertTrue(activity.findViewById(ViewIds.viewUpperP).isAttachedToWindow());
+        assertTrue(activity.findViewById(ViewIds.controlStatusText).isAttachedToWindow());
         activity.onBackPressed();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof RecordListFragment);

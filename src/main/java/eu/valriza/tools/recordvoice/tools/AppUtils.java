@@ -224,7 +224,7 @@ public abstract class AppUtils {
     }
 
     public static java.lang.String getAppName(android.content.Context context) {
-        return context.getResources().getString(app.recordlist.StringIds.stringC);
+        return context.getResources().getString(app.recordlist.StringIds.appName);
     }
 
     public static final int resolveColor(android.content.Context context, int colorId) {
@@ -323,7 +323,7 @@ public abstract class AppUtils {
         String url;
 
         try {
-            url = context.getResources().getString(app.recordlist.StringIds.stringUpperV);
+            url = context.getResources().getString(app.recordlist.StringIds.moreAppsUrl);
             intent = createViewIntent(context, url);
             if (intent != null) {
                 context.startActivity(intent);
@@ -340,10 +340,10 @@ public abstract class AppUtils {
         try {
             // Tries the primary store URL first and builds the fallback URL only when no activity
             // handles the first.
-            url = (context.getResources().getString(app.recordlist.StringIds.stringUpperW)) + packageSuffix;
+            url = (context.getResources().getString(app.recordlist.StringIds.storeAppUrl)) + packageSuffix;
             intent = createViewIntent(context, url);
             if (intent == null) {
-                intent2 = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.stringUpperX)) + packageSuffix);
+                intent2 = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.storeWebUrl)) + packageSuffix);
                 intent = intent2;
             }
             if (intent != null) {
