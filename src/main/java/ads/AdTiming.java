@@ -42,23 +42,23 @@ public abstract class AdTiming {
             long current = DateUtils.currentTimeMillis();
             // Shifts the first-load time back 28 days, so "allowed" is the age of the install plus
             // 28 days.
-            long early = prefs.getLong(AppPreferences.adFirstLoadTime) - (long)28 * 86400000L;
+            long early = prefs.getLong(AppPreferences.adFirstLoadTime) - 28 * 86400000L;
 DateUtils.formatTimeWith(current, "yyyy-MM-dd HH:mm:ss");
 DateUtils.formatTimeWith(early, "yyyy-MM-dd HH:mm:ss");
             long allowed = current - early;
             // Age + 28 days <= 7 days is never true for a non-negative age, so limitPeriod drops
             // to 0 only when the clock is behind the stored first-load time.
-            if (allowed <= (long)28 * 86400000L) {
-                if (allowed <= (long)14 * 86400000L) {
-                    if (allowed <= (long)7 * 86400000L)
-                        limitPeriod = (long)0;
+            if (allowed <= 28 * 86400000L) {
+                if (allowed <= 14 * 86400000L) {
+                    if (allowed <= 7 * 86400000L)
+                        limitPeriod = 0;
                     else
-                        limitPeriod = limitPeriod * (long)4;
+                        limitPeriod = limitPeriod * 4;
                 }
                 else {
                     // Example: with limitPeriod 60000 and an age of 20 days plus 28, the 28-day
                     // test fails and the period stays 60000.
-                    limitPeriod = limitPeriod * (long)2;
+                    limitPeriod = limitPeriod * 2;
                 }
             }
             // The first call with no stored ad time only stamps the current time and returns

@@ -30,9 +30,7 @@ public final class AdLoadTask implements Runnable
     public final void run()
     {
         // The parcel is built on the executor thread, so toParcel runs off the caller's thread.
-        AdRequestData request = signalProvider;
-        RequestParcel signalData = request == null ? null : request.toParcel();
-        com.google.android.gms.internal.ads.co co2 = new com.google.android.gms.internal.ads.co(context, adConfig, signalData, adUnitId);
-        co2.b(listener);
+        RequestParcel signalData = signalProvider == null ? null : signalProvider.toParcel();
+        new com.google.android.gms.internal.ads.co(context, adConfig, signalData, adUnitId).b(listener);
     }
 }

@@ -21,8 +21,6 @@ public class InfoFragment extends androidx.fragment.app.Fragment
         try
         {
             String appName = getResources().getString(StringIds.appName);
-            // This reads the same string as appName.
-            String wwwName = getResources().getString(StringIds.appName);
             String packageVersion = AppUtils.getPackageInfoField(getActivity(), 1);
             String packageVersionCode = AppUtils.getPackageInfoField(getActivity(), 2);
             String packageVersionDate = AppUtils.getPackageInfoField(getActivity(), 3);
@@ -47,9 +45,8 @@ public class InfoFragment extends androidx.fragment.app.Fragment
                 {
                     // modifiedMinutes is converted to milliseconds; for example, 1440 minutes
                     // gives 86400000 ms, one day after the epoch.
-                    String lastUpdate = DateFormat.format("yyyy-MM-dd", fileInfo.modifiedMinutes * 60000L).toString() +
+                    lastUpdateStr = DateFormat.format("yyyy-MM-dd", fileInfo.modifiedMinutes * 60000L).toString() +
                             " (" + AppUtils.longToString(fileInfo.size) + ")";
-                    lastUpdateStr = lastUpdate;
                 }
             }
             catch (Exception e)

@@ -154,7 +154,6 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
                 items.clear();
                 files.clear();
 
-                Locale appLocale = Locale.getDefault();
                 // Both the files list and the items list are filled from this one array in the
                 // same order, so f[i] and files[i] refer to the same file. Each item takes i as
                 // its id, which is its directory order before sorting.
@@ -686,8 +685,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
 
             try {
                 // create broadcast receiver to receive datas from service, and broadcast to send datas to the service
-                String SERVICE_ACTION_APPLY = serviceNameApply;
-                serviceIntent = new Intent(SERVICE_ACTION_APPLY);
+                serviceIntent = new Intent(serviceNameApply);
 
                 // The receiver is not exported, so only broadcasts from this app reach it.
                 getActivity().getApplicationContext().registerReceiver(statusReceiver,
@@ -700,7 +698,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
             listView = (ListView) view.findViewById(ViewIds.fileList);
             statusText = (TextView) view.findViewById(ViewIds.statusText);
             // add a permanent header to the list...
-            View header = (View) View.inflate(getActivity(), LayoutIds.listHeader, null);
+            View header = View.inflate(getActivity(), LayoutIds.listHeader, null);
             // ...but do the add before setting the adapter
             listView.addHeaderView(header, null, false);
 
@@ -941,7 +939,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
         try {
             // Position includes the header row, and getItemAt applies the offset.
             int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-            RecordingItem item = (RecordingItem) getItemAt(position);
+            RecordingItem item = getItemAt(position);
 
             // add items to list context menu
             menu.add(0, 1, 0, getResources().getString(StringIds.delete));
@@ -965,7 +963,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment {
         try {
             AdapterView.AdapterContextMenuInfo info =
                     (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            RecordingItem crtItem = (RecordingItem) getItemAt(info.position);
+            RecordingItem crtItem = getItemAt(info.position);
 
             // cases
             switch (item.getItemId()) {

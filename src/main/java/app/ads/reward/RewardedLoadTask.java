@@ -25,16 +25,10 @@ public final class RewardedLoadTask implements Runnable
     @Override
     public final void run()
     {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequestData adm = this.adRequest;
-        RewardedLoadCallback callback = this.callback;
-
         try {
-            Np np2 = new Np(context, adUnitId);
             // A null adRequest throws NullPointerException here, which the catch below does not
             // handle.
-            np2.d(adm.toParcel(), callback);
+            new Np(context, adUnitId).d(adRequest.toParcel(), callback);
         } catch (IllegalStateException e) {
             // Load failures of this kind are reported with a call-site tag instead of reaching the
             // callback.

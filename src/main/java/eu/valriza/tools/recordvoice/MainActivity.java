@@ -717,8 +717,7 @@ public class MainActivity
             }
 
             //Liberar el anuncio
-            TMApplication ta = tmApplication;
-            ta.getAdManager().destroyBanner();
+            tmApplication.getAdManager().destroyBanner();
 
             //Liberar el handler
             this.uiHandler = null;
@@ -888,10 +887,9 @@ public class MainActivity
             if (!flag.equals("")){
                 eu.valriza.tools.recordvoice.tools.AppUtils.showMessage(this.getApplicationContext(), 0, flag);
             }
-            int aux = 0;
 
             //Notificar el estado al servicio.
-            this.serviceManager.report("MainActivity", aux, 0, null, null);
+            this.serviceManager.report("MainActivity", 0, 0, null, null);
 
             //Emitir un estado.
             if (ServiceMainApplication.isRunning()) {
@@ -1047,7 +1045,7 @@ public class MainActivity
                     break;
                 case 51:
                     //Guardar la fecha de aceptación
-                    SharedPreferences pref = this.getSharedPreferences("localPreferences", 0);
+                    SharedPreferences pref = this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
                     long millis = eu.valriza.tools.recordvoice.tools.DateUtils.currentTimeMillis();
                     pref.edit().putLong("dtAcceptance", millis).commit();
                     break;
@@ -1157,8 +1155,7 @@ public class MainActivity
             if (mode == 108) {
                 MainActivity.this.bindContentLayout();
 
-                TMApplication application = MainActivity.this.tmApplication;
-                application.getAdManager().logStats(MainActivity.this);
+                MainActivity.this.tmApplication.getAdManager().logStats(MainActivity.this);
             }
 
             if (mode == 109) {

@@ -715,9 +715,9 @@ public class ServiceMainApplication extends Service {
 		}
     }
     
-	public void setPlayback(boolean record, String file)
+	public void setPlayback(boolean play, String file)
 	{
-		if (record)
+		if (play)
 		{
 			// A play thread that is new or still running blocks a second start. isThreadAlive
 			// treats any state other than TERMINATED as alive.
@@ -961,8 +961,7 @@ public class ServiceMainApplication extends Service {
 				widgetIds = new int[widgetList.length];
 				for (int counter = 0; counter < widgetList.length; counter ++) 
 				{
-					int id = AppUtils.toInt(widgetList[counter]);
-					widgetIds[counter] = id;  
+					widgetIds[counter] = AppUtils.toInt(widgetList[counter]);
 				}
 			}
 			else
@@ -985,8 +984,7 @@ public class ServiceMainApplication extends Service {
 			{
 				for (int index1 = 0; index1 < widgetIds.length; index1 ++) 
 				{
-					String id1 = AppUtils.intToString(widgetIds[index1]);
-					widgetIdList += id1 + ",";
+					widgetIdList += AppUtils.intToString(widgetIds[index1]) + ",";
 				}
 			}
 			preferences.putString(AppPreferences.listActiveWidgets, widgetIdList);

@@ -102,8 +102,7 @@ public abstract class AppUtils {
 
         field = "";
         try {
-            String stringSecure = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
-            field = stringSecure;
+            field = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
             result = field;
         } catch (Exception exception) {
             result = field;
@@ -171,13 +170,11 @@ public abstract class AppUtils {
      * Throws NumberFormatException on malformed or null input; callers must handle it.
      */
     public static float toFloat(java.lang.String value) {
-        float result = Float.parseFloat(value);
-        return result;
+        return Float.parseFloat(value);
     }
 
     public static int toInt(java.lang.String value) {
-        int result = Integer.parseInt(value);
-        return result;
+        return Integer.parseInt(value);
     }
 
     /**
@@ -246,16 +243,13 @@ public abstract class AppUtils {
      * Returns an empty string if the package name cannot be read.
      */
     public static java.lang.String getPackageSuffix(android.content.Context context, boolean includeVersion) {
-        String result;
-
         String suffix = "";
         try {
             if (!includeVersion) {
-                result = context.getPackageName();
+                suffix = context.getPackageName();
             } else {
-                result = context.getPackageName() + "pro";
+                suffix = context.getPackageName() + "pro";
             }
-            suffix = result;
         } catch (Exception ex) {
         }
         return suffix;
@@ -276,12 +270,10 @@ public abstract class AppUtils {
                 emailIntent.putExtra("android.intent.extra.SUBJECT", subject);
                 emailIntent.putExtra("android.intent.extra.TEXT", body);
                 emailIntent.setData(android.net.Uri.parse("mailto:" + email));
-                // Same as FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
-                // context.
-                emailIntent.addFlags(268435456);
-                // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept the default category
-                // are counted.
-                java.util.List resolveInfos = context.getPackageManager().queryIntentActivities(emailIntent, 65536);
+                // Needed when starting from a non-activity context.
+                emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Only activities that accept the default category are counted.
+                java.util.List resolveInfos = context.getPackageManager().queryIntentActivities(emailIntent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
                 if (!resolveInfos.isEmpty()) {
                     intent = emailIntent;
                 }
@@ -305,8 +297,8 @@ public abstract class AppUtils {
         try {
             Intent viewIntent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
             try {
-                viewIntent.setFlags(268435456);
-                java.util.List resolveInfos = context.getPackageManager().queryIntentActivities(viewIntent, 65536);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                java.util.List resolveInfos = context.getPackageManager().queryIntentActivities(viewIntent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
                 if (!resolveInfos.isEmpty()) {
                     intent = viewIntent;
                 }
@@ -334,7 +326,6 @@ public abstract class AppUtils {
 
     public static void openStoreApp(android.content.Context context, java.lang.String packageSuffix) {
         Intent intent;
-        Intent intent2;
         String url;
 
         try {
@@ -343,8 +334,7 @@ public abstract class AppUtils {
             url = (context.getResources().getString(app.recordlist.StringIds.storeAppUrl)) + packageSuffix;
             intent = createViewIntent(context, url);
             if (intent == null) {
-                intent2 = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.storeWebUrl)) + packageSuffix);
-                intent = intent2;
+                intent = createViewIntent(context, (context.getResources().getString(app.recordlist.StringIds.storeWebUrl)) + packageSuffix);
             }
             if (intent != null) {
                 context.startActivity(intent);
@@ -357,8 +347,7 @@ public abstract class AppUtils {
         Intent intent;
 
         try {
-            Intent intent2 = createViewIntent(context, url);
-            intent = intent2;
+            intent = createViewIntent(context, url);
             if (intent != null) {
                 context.startActivity(intent);
             }
@@ -370,8 +359,7 @@ public abstract class AppUtils {
         Intent intent;
 
         try {
-            Intent intent2 = createMailIntent(context, email, subject, body);
-            intent = intent2;
+            intent = createMailIntent(context, email, subject, body);
             if (intent != null) {
                 context.startActivity(intent);
             }
@@ -408,9 +396,7 @@ public abstract class AppUtils {
                     // failure while showing still starts the next wait.
                     if (currentTime - firstLoadTime > 86400000) {
                         preferences.putLong(settings.AppPreferences.adLoadLastTime, currentTime);
-                        Object[] formatArgs = new Object[1];
-                        formatArgs[0] = getAppName(context);
-                        body = String.format(context.getResources().getString(app.recordlist.StringIds.ratingPromptMessage), formatArgs);
+                        body = String.format(context.getResources().getString(app.recordlist.StringIds.ratingPromptMessage), getAppName(context));
                         showDialog(context, context.getResources().getString(app.recordlist.StringIds.ratingPromptTitle), body);
                         shown = true;
                     }

@@ -3,8 +3,7 @@ package eu.valriza.tools.recordvoice.tools;
 public abstract class CryptoUtils {
 
     /**
-     * Mode 2 is Cipher.DECRYPT_MODE; the plain "AES" transformation uses the provider's default
-     * mode and padding.
+     * The plain "AES" transformation uses the provider's default mode and padding.
      */
     private static byte[] decryptAes(byte[] key, byte[] data) throws java.security.InvalidKeyException, java.security.NoSuchAlgorithmException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException {
         javax.crypto.spec.SecretKeySpec keySpec;
@@ -13,7 +12,7 @@ public abstract class CryptoUtils {
 
         keySpec = new javax.crypto.spec.SecretKeySpec(key, "AES");
         cipher = javax.crypto.Cipher.getInstance("AES");
-        cipher.init(2, keySpec);
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, keySpec);
         decrypted = cipher.doFinal(data);
         return decrypted;
     }
