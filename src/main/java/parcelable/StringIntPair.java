@@ -31,13 +31,13 @@ public final class StringIntPair extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel in, int flags) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Header position kept to close the object; field ids 1 and 2 must match
         // StringIntPairCreator.
-        int val = SafeParcelWriter.beginObjectHeader(in);
-        SafeParcelWriter.writeString(in, 1, this.name, false);
-        SafeParcelWriter.writeInt(in, 2, this.count);
-        SafeParcelWriter.finishObjectHeader(in, val);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.name, false);
+        SafeParcelWriter.writeInt(parcel, 2, this.count);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 
 }

@@ -13,12 +13,12 @@ public final class StringIntPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
 
-        int val = SafeParcelReader.validateObjectHeader(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         String name = null;
         int count = 0;
 
         // Reads fields until the end position from the header, skipping ids other than 1 and 2.
-        while (in.dataPosition() < val) {
+        while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
@@ -33,7 +33,7 @@ public final class StringIntPairCreator implements Parcelable.Creator {
         }
 
         // Fails unless reading stopped exactly at the object's end.
-        SafeParcelReader.ensureAtEnd(in, val);
+        SafeParcelReader.ensureAtEnd(in, end);
         return new StringIntPair(name, count);
     }
 

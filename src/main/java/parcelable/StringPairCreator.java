@@ -14,18 +14,18 @@ public final class StringPairCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
 
         // Returns the end position of this object; the loop reads fields until that point.
-        int val = SafeParcelReader.validateObjectHeader(in);
-        String strA = null;
-        String strB = null;
+        int end = SafeParcelReader.validateObjectHeader(in);
+        String first = null;
+        String second = null;
 
-        while (in.dataPosition() < val) {
+        while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    strA = SafeParcelReader.createString(in, header);
+                    first = SafeParcelReader.createString(in, header);
                     break;
                 case 2:
-                    strB = SafeParcelReader.createString(in, header);
+                    second = SafeParcelReader.createString(in, header);
                     break;
                 // Unknown ids are skipped, so data written with extra fields still reads; missing
                 // fields stay null.
@@ -35,8 +35,8 @@ public final class StringPairCreator implements Parcelable.Creator {
         }
 
         // Fails if reading did not land exactly on the object's end.
-        SafeParcelReader.ensureAtEnd(in, val);
-        return new StringPair(strA, strB);
+        SafeParcelReader.ensureAtEnd(in, end);
+        return new StringPair(first, second);
     }
 
     @Override

@@ -20,26 +20,25 @@ public class AdRequestLauncher
         this.signalHolder = signalHolder;
     }
 
-    public static void load(Context cs, AdConfig adConfig, AdRequestData request, final AdResponseListener listener)
+    public static void load(Context context, AdConfig adConfig, AdRequestData request, final AdResponseListener listener)
     {
-        // No ad unit id is given here, so the string argument is always null on this path.
-        loadInternal(cs, adConfig, request, null, listener);
+        // No ad unit id is given here, so it is always null on this path.
+        loadInternal(context, adConfig, request, null, listener);
     }
 
-    private static void loadInternal(Context cs, AdConfig adConfig, final AdRequestData request, String str, final AdResponseListener listener)
+    private static void loadInternal(Context context, AdConfig adConfig, final AdRequestData request, String adUnitId, final AdResponseListener listener)
     {
         // This must run before the flag checks below, which read values keyed by Cf.
-        Cf.a(cs);
+        Cf.a(context);
         // The load is moved to a background executor only when both flags are true; otherwise it
         // runs on the calling thread.
         if (((Boolean) Bg.j.e()).booleanValue() && ((Boolean) AdClientConfig.flags().a(Cf.Qa)).booleanValue())
         {
-            AdExecutors.background.execute(new AdLoadTask(cs, adConfig, request, str, listener));
+            AdExecutors.background.execute(new AdLoadTask(context, adConfig, request, adUnitId, listener));
             return;
         }
         // A null request is passed on as a null parcel rather than failing.
-        com.google.android.gms.internal.ads.co co2 = new com.google.android.gms.internal.ads.co(cs, adConfig, request == null ? null : request.toParcel(), str);
-        co2.b(listener);
+        new com.google.android.gms.internal.ads.co(context, adConfig, request == null ? null : request.toParcel(), adUnitId).b(listener);
     }
 
     public String getSignals()
