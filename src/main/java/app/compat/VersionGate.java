@@ -1,12 +1,12 @@
 package app.compat;
 
-import base.BaseVersionGate;
-import delegate.Delegate;
-import modern.ModernDelegate;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import java.lang.reflect.Field;
 
-public class VersionGate extends BaseVersionGate {
+public class VersionGate extends JDK7PlatformImplementations {
 
     /**
      * An unknown SDK level counts as new enough, so every gate passes when Build.VERSION cannot be
@@ -18,13 +18,13 @@ public class VersionGate extends BaseVersionGate {
     }
 
     @Override
-    public Delegate createDelegate() {
-        // At level 34 or above, or when the level is unknown, a ModernDelegate is used; otherwise
-        // the base class chooses.
+    public Random defaultPlatformRandom() {
+        // At level 34 or above, or when the level is unknown, a PlatformThreadLocalRandom is used;
+        // otherwise the base class chooses.
         if (isSdkAtLeast(34)) {
-            return new ModernDelegate();
+            return new PlatformThreadLocalRandom();
         }
-        return super.createDelegate();
+        return super.defaultPlatformRandom();
     }
 
     private static final class SdkInfo {

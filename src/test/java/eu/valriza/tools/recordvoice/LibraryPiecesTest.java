@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 import R.*;
 import app.compat.VersionGate;
 import app.core.*;
-import modern.ModernDelegate;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 import parcelable.*;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
@@ -107,8 +107,8 @@ public class LibraryPiecesTest {
     public static class OnAndroid {
 
         @Test
-        public void versionGateGivesModernDelegateOnSdk35() {
-            assertTrue(new VersionGate().createDelegate() instanceof ModernDelegate);
+        public void versionGateGivesThreadLocalRandomOnSdk35() {
+            assertTrue(new VersionGate().defaultPlatformRandom() instanceof PlatformThreadLocalRandom);
         }
 
         @Test
