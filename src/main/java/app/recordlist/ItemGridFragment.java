@@ -53,14 +53,14 @@ public class ItemGridFragment extends androidx.fragment.app.Fragment
     {
         gridView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
-            public void onScrollStateChanged(AbsListView absListView, int i)
+            public void onScrollStateChanged(AbsListView absListView, int scrollState)
             {
                 try
                 {
                     ItemAdapter adapter = ((ItemAdapter) ItemGridFragment.this.gridView.getAdapter());
                     // While the list moves, the adapter is told to defer work; images are only
                     // loaded once scrolling goes idle.
-                    if (i != SCROLL_STATE_IDLE)
+                    if (scrollState != SCROLL_STATE_IDLE)
                     {
                         adapter.scrolling = true;
                     }

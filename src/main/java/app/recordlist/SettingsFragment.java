@@ -273,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             });
 
             // website
-            websitePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_www");
+            websitePref = getPreferenceManager().findPreference("pref_o_ps_www");
 
             if (websitePref != null) {
                 Intent websiteIntent = AppUtils.createViewIntent(getActivity(),
@@ -285,7 +285,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // email
-            emailPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_email");
+            emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
 
             if (emailPref != null) {
                 Intent emailIntent = AppUtils.createMailIntent(getActivity(),
@@ -297,7 +297,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // rate
-            ratePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_rate");
+            ratePref = getPreferenceManager().findPreference("pref_o_ps_rate");
 
             if (ratePref != null) {
                 Intent rateIntent = AppUtils.createViewIntent(getActivity(),
@@ -315,7 +315,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // more
-            morePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_more");
+            morePref = getPreferenceManager().findPreference("pref_o_ps_more");
 
             if (morePref != null) {
                 Intent moreIntent = AppUtils.createViewIntent(getActivity(),
@@ -325,7 +325,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             // privacy policy
-            privacyPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
+            privacyPref = getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
 
             if (privacyPref != null) {
                 Intent privacyIntent = AppUtils.createViewIntent(getActivity(),

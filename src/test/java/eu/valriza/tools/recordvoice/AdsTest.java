@@ -31,7 +31,7 @@ import eu.valriza.tools.recordvoice.tools.TMApplication;
 import parcelable.ProviderFactory;
 import settings.AppPreferences;
 
-/** Issue 8: AdManager in MainActivity and the ad SDK stand-in. */
+/** AdManager in MainActivity and the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 import eu.valriza.tools.recordvoice.tools.*;
 import settings.*;
 
-/** Issue 5: rules of the first commit. */
+/** Rules of the first commit. */
 @RunWith(Enclosed.class)
 public class RulesTest {
 

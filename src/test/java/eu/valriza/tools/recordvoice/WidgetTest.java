@@ -57,7 +57,7 @@ public class WidgetTest extends AppTestBase {
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(app, ReceiverWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
-        app.sendBroadcast(new Intent(ReceiverWidgetProvider.clickAction1)
+        app.sendBroadcast(new Intent(ReceiverWidgetProvider.recordClickAction)
                 .setClass(app, ReceiverWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         idle();
         assertEquals(ids[1] + ",", new AppPreferences(app).getString("list_avtive_widgets", ""));

@@ -12,8 +12,8 @@ import android.content.Intent;
  */
 public class ReceiverWidgetProvider extends AppWidgetProvider {
 	
-	public static String clickAction1 = "waoc_click1";
-	public static String clickAction2 = "waoc_click2";
+	public static String recordClickAction = "waoc_click1";
+	public static String statusClickAction = "waoc_click2";
 
 	private StatusReporter statusService = null;
 	
@@ -42,10 +42,10 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
 			statusService = new StatusReporter(context,StatusReporter.StatusSource.D_STS_WIDGET,null);
 			
 			if(okSendDataToActivity){
-				if(action.equals(clickAction1)){
+				if(action.equals(recordClickAction)){
 					statusService.report("ReceiverWidgetProvider", 0, 22, appWidgetIds, appWidgetIds); 
 				}
-				if(action.equals(clickAction2)){
+				if(action.equals(statusClickAction)){
     				statusService.report("ReceiverWidgetProvider", 0, 23, appWidgetIds, appWidgetIds); 
 	    		}
 			}

@@ -250,17 +250,17 @@ public class ServiceMainApplication extends Service {
 			channelName = getResources().getString(StringIds.channelName);
 			if (phase == 1)
 			{
-				String intentAction1 = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_s_va_a";
-				String intentAction2 = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_a_va_s";
-				String intentAction3 = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_r1_va_s";
-				String intentAction4 = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_r3_va_s";
-				serviceIntent = new Intent(intentAction1);
+				String statusAction = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_s_va_a";
+				String playerAction = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_a_va_s";
+				String controlAction = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_r1_va_s";
+				String widgetAction = AppUtils.getPackageSuffix(getApplicationContext(), false) + ".f_r3_va_s";
+				serviceIntent = new Intent(statusAction);
 				// The app-internal actions are registered as not exported, so only broadcasts from
 				// this app reach the player, control and widget receivers.
 				int recieverFlag = Context.RECEIVER_NOT_EXPORTED;
-				registerReceiver(playerReceiver, new IntentFilter(intentAction2), recieverFlag);
-				registerReceiver(controlReceiver, new IntentFilter(intentAction3), recieverFlag);
-				registerReceiver(widgetReceiver, new IntentFilter(intentAction4), recieverFlag);
+				registerReceiver(playerReceiver, new IntentFilter(playerAction), recieverFlag);
+				registerReceiver(controlReceiver, new IntentFilter(controlAction), recieverFlag);
+				registerReceiver(widgetReceiver, new IntentFilter(widgetAction), recieverFlag);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_SCREEN_ON);
 				filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -19,7 +19,7 @@ public abstract class UpdateWidgetService {
 
     /**
      * Icon and text follow the status list of ServiceMainApplication.updateNotification. The record
-     * button sends clickAction1, the status icon and text send clickAction2.
+     * button sends recordClickAction, the status icon and text send statusClickAction.
      */
     public static void update(Context context, int[] ids, int status) {
         int icon = DrawableIds.iconIdle;
@@ -37,8 +37,8 @@ public abstract class UpdateWidgetService {
         RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widget);
         views.setImageViewResource(ViewIds.widgetIcon, icon);
         views.setTextViewText(ViewIds.widgetText, context.getResources().getString(text));
-        views.setOnClickPendingIntent(ViewIds.widgetRecord, createClickIntent(context, ReceiverWidgetProvider.clickAction1, ids));
-        PendingIntent statusClick = createClickIntent(context, ReceiverWidgetProvider.clickAction2, ids);
+        views.setOnClickPendingIntent(ViewIds.widgetRecord, createClickIntent(context, ReceiverWidgetProvider.recordClickAction, ids));
+        PendingIntent statusClick = createClickIntent(context, ReceiverWidgetProvider.statusClickAction, ids);
         views.setOnClickPendingIntent(ViewIds.widgetIcon, statusClick);
         views.setOnClickPendingIntent(ViewIds.widgetText, statusClick);
 

@@ -216,7 +216,7 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static int getAppConstant() {
+    public static int getAppIcon() {
         return app.recordlist.DrawableIds.appIcon;
     }
 

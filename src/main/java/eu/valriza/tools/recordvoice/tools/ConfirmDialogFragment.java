@@ -51,7 +51,7 @@ public class ConfirmDialogFragment extends android.app.DialogFragment {
         recordId = getArguments().getLong("db_id");
 
         builder = new android.app.AlertDialog.Builder(getActivity());
-        builder.setIcon(eu.valriza.tools.recordvoice.tools.AppUtils.getAppConstant());
+        builder.setIcon(eu.valriza.tools.recordvoice.tools.AppUtils.getAppIcon());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(positiveLabel, new android.content.DialogInterface.OnClickListener() {
