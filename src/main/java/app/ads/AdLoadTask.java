@@ -13,15 +13,15 @@ public final class AdLoadTask implements Runnable
     /**
      * This may be null, and run() then passes a null parcel.
      */
-    public final AdRequestData signalProvider;
+    public final AdRequestData request;
     public final String adUnitId;
     public final AdResponseListener listener;
 
-    public AdLoadTask(Context context, AdConfig adConfig, AdRequestData signalProvider, String adUnitId, AdResponseListener listener)
+    public AdLoadTask(Context context, AdConfig adConfig, AdRequestData request, String adUnitId, AdResponseListener listener)
     {
         this.context = context;
         this.adConfig = adConfig;
-        this.signalProvider = signalProvider;
+        this.request = request;
         this.adUnitId = adUnitId;
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public final class AdLoadTask implements Runnable
     public final void run()
     {
         // The parcel is built on the executor thread, so toParcel runs off the caller's thread.
-        RequestParcel signalData = signalProvider == null ? null : signalProvider.toParcel();
+        RequestParcel signalData = request == null ? null : request.toParcel();
         new com.google.android.gms.internal.ads.co(context, adConfig, signalData, adUnitId).b(listener);
     }
 }

@@ -28,7 +28,7 @@ public abstract class AppUtils {
         result = false;
         isOnline = false;
         try {
-            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
+            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null) {
@@ -98,16 +98,13 @@ public abstract class AppUtils {
      */
     public static String getAndroidId(android.content.Context context) {
         String field;
-        String result;
 
         field = "";
         try {
-            field = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
-            result = field;
+            field = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         } catch (Exception exception) {
-            result = field;
         }
-        return result;
+        return field;
     }
 
     public static String intToString(int value) {
@@ -182,7 +179,6 @@ public abstract class AppUtils {
      */
     public static java.lang.String formatSize(java.util.Locale locale, long size) {
         String units;
-        String result;
         String format;
         float value;
 
@@ -209,11 +205,9 @@ public abstract class AppUtils {
                 }
             }
             units = String.format(locale, format, Float.valueOf(value)) + unit;
-            result = units;
         } catch (Exception exception) {
-            result = units;
         }
-        return result;
+        return units;
     }
 
     public static int getAppIcon() {
@@ -264,11 +258,11 @@ public abstract class AppUtils {
 
         intent = null;
         try {
-            Intent emailIntent = new Intent("android.intent.action.SENDTO");
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             try {
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra("android.intent.extra.SUBJECT", subject);
-                emailIntent.putExtra("android.intent.extra.TEXT", body);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                 emailIntent.setData(android.net.Uri.parse("mailto:" + email));
                 // Needed when starting from a non-activity context.
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -295,7 +289,7 @@ public abstract class AppUtils {
 
         intent = null;
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
             try {
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 java.util.List resolveInfos = context.getPackageManager().queryIntentActivities(viewIntent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
