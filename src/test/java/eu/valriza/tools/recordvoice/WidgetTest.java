@@ -42,10 +42,7 @@ public class WidgetTest extends AppTestBase {
 
         View record = widgets.getViewFor(id).findViewById(ViewIds.widgetRecord);
         record.performClick();
-        waitFor(() -> ServiceMainApplication.getStatus() == 11);
-        // The receiver's own refresh may race the recording thread's: a tap on the status refreshes.
-        widgets.getViewFor(id).findViewById(ViewIds.widgetIcon).performClick();
-        waitFor(() -> text(widgets, id).equals("Recording"));
+        waitFor(() -> ServiceMainApplication.getStatus() == 11 && text(widgets, id).equals("Recording"));
         widgets.getViewFor(id).findViewById(ViewIds.widgetRecord).performClick();
         waitFor(() -> ServiceMainApplication.getStatus() == 10 && text(widgets, id).equals("Ready"));
     }

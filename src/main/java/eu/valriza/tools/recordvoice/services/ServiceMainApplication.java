@@ -932,7 +932,7 @@ public class ServiceMainApplication extends Service {
 		notificationEnabled = preferences.getRecordingConfig().active;
     }
     
-	private void updateWidgets()
+	private synchronized void updateWidgets()
     {
 		try
 		{
@@ -1019,7 +1019,7 @@ public class ServiceMainApplication extends Service {
 		}
 	}
 	
-    private void updateNotification()
+    private synchronized void updateNotification()
     {
 		// status: 10 = idle, 11 = recording, 12 = recording paused,
 		// 20 = playback stopped, 21 = playing, 22 = playback paused
